@@ -1,0 +1,7 @@
+package ru.dorrelor.caralarm.task;
+
+public interface OnTaskCompleteListener {
+
+ public abstract void onTaskComplete(Task task);
+	
+}

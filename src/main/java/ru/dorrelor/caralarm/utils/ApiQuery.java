@@ -1,0 +1,56 @@
+package ru.dorrelor.caralarm.utils;
+
+public class ApiQuery {
+	public static final String Q_GPSPOINTS = "http://api.car-online.ru/v2?get=gpslist&content=xml&begin=%S&skey=%S&filter=valid";
+	public static final String Q_GPSPOINTS_DEV = "http://dev.car-online.ru/api/v2?get=gpslist&content=xml&begin=%S&skey=%S&filter=valid";
+	public static final String Q_GSMPOINTS = "http://api.car-online.ru/v2?get=gsmlist&content=xml&begin=%S&skey=%S";
+	public static final String Q_GSMPOINTS_DEV = "http://dev.car-online.ru/api/v2?get=gsmlist&content=xml&begin=%S&skey=%S";
+	public static final String Q_EVENTS = "http://dev.car-online.ru/api/v2?get=events&content=xml&begin=%S&skey=%S";
+	public static final String Q_LASTINFO = "http://dev.car-online.ru/api/v2?content=xml&get=lastinfo&skey=%S";
+	public static final String Q_LASTINFO_KEY = "http://dev.car-online.ru/api/v2?content=json&get=lastinfo&skey=%S";
+	public static final String Q_TELEMETRYA = "http://api.car-online.ru/v2?get=telemetry&content=xml&begin=%S&skey=%S";
+	public static final String Q_SECURITY_KEY = "https://dev.car-online.ru/api/v2?content=json&get=securityKey&login=%S&password=%S";
+	public static final String Q_SECURITY_KEY_XML = "https://dev.car-online.ru/api/v2?content=xml&get=securityKey&login=%S&password=%S";
+	public static final String Q_GSMBASESTATION = "http://mobile.maps.yandex.net/cellid_location/?&cellid=%S&operatorid=%S&countrycode=%S&lac=%S";
+	public static final String Q_WEB_CARONLINE = "http://panel.alarm-vendor.example/";
+	public static final String Q_SITE_MS = "http://security-maker.example/";
+	public static final String Q_SITE_CO = "http://alarm-vendor.example/";
+	public static final String Q_SUPPORT_CARONLINE = "";
+	public static final String Q_BLOG_MS = "";
+	public static final String Q_FORUM_CARONLINE = "";
+	public static final String Q_PRIVACY_POLICY = "https://www.google.com/intl/ru/policies/privacy/index.html";
+	public static final String SMS_VALET_ON = "%s VALET";
+	public static final String SMS_VALET_OFF = "%s INIT";
+	public static final String SMS_MOTOR_ON = "MOTOR ON";
+	public static final String SMS_MOTOR_OFF = "MOTOR OFF";
+	public static final String SMS_REL1_IMPULSE = "REL1 IMPULS";
+	public static final String SMS_REL2_IMPULSE = "REL2 IMPULS";
+	public static final String SMS_REL3_IMPULSE = "REL3 IMPULS";
+	public static final String SMS_REL4_IMPULSE = "REL4 IMPULS";
+	public static final String SMS_MOTOR_BLOCK = "BLOCK MTR";
+	public static final String SMS_TURBO_ON = "TURBO ON";
+	public static final String SMS_TURBO_OFF = "TURBO OFF";
+	
+	public static final String MAILRU_MAP_URL_FORMAT = "http://t0maps.mail.ru/tiles/scheme/%d/%d/%d.png";
+	  public static final String YANDEX_MAP_URL_FORMAT = "http://vec04.maps.yandex.net/tiles?l=map&v=2.26&lang=ru-RU&x=%d&y=%d&z=%d";
+	  public static final String YANDEXPEOPLE_MAP_URL_FORMAT = "http://0.pvec.maps.yandex.net/tiles?l=pmap&lang=ru-RU&x=%d&y=%d&z=%d";
+	  public static final String NAVITEL_MAP_URL_FORMAT = "http://maps.navitel.su/navitms.fcgi?t=%s,%s,%s";
+	  public static final String MICROSOFT_MAP_URL_FORMAT = "http://i%s.wikimapia.org/?x=%d&y=%d&zoom=%d";
+	  public static final String DOUBLEGIS_MAP_URL_FORMAT = "http://tile1.maps.2gis.com/tiles?v=4&lang=ru-RU&x=%d&y=%d&z=%d";
+	  public static final String OPEN_STREET_MAP_URL_FORMAT = "http://tile.openstreetmap.org/%d/%d/%d.png";
+	  public static final String OPEN_CYCLE_MAP_URL_FORMAT = "http://tile.opencyclemap.org/cycle/%d/%d/%d.png";
+	  public static final String BING_SATTELITE_URL_FORMAT = "http://ecn.t1.tiles.virtualearth.net/tiles/a%s.jpeg?g=1173&n=z";
+	  public static final String BING_MAP_URL_FORMAT = "http://ecn.t2.tiles.virtualearth.net/tiles/r%s?g=761&mkt=en-us&shading=hill";
+	  public static final String CLOUDMADE_MAP_DAY_URL_FORMAT = "http://b.tile.cloudmade.com/YOUR_CLOUDMADE_API_KEY/118036/256/%d/%d/%d.png";
+	  public static final String CLOUDMADE_MAP_NIGHT_URL_FORMAT = "http://b.tile.cloudmade.com/YOUR_CLOUDMADE_API_KEY/67367/256/%d/%d/%d.png";
+	  public static final String ESRI_MAP_URL_FORMAT = "http://services.arcgisonline.com/ArcGIS/rest/services/World_Street_Map/MapServer/tile/%d/%d/%d.png";
+	  public static final String ESRI_SATTELITE_URL_FORMAT = "http://services.arcgisonline.com/ArcGIS/rest/services/World_Imagery/MapServer/tile/%d/%d/%d.png";
+	  public static final String ESRI_TOPO_URL_FORMAT = "http://services.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/%d/%d/%d.png";
+	  public static final String NOKIAOVI_MAPGREY_URL_FORMAT = "http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/normal.day.grey/%d/%d/%d/256/png8";
+	  public static final String NOKIAOVI_MAP_URL_FORMAT = "http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/normal.day/%d/%d/%d/256/png8";
+	  public static final String NOKIAOVI_SATTELITE_URL_FORMAT = "http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/satellite.day/%d/%d/%d/256/png8";
+	  public static final String NOKIAOVI_TERRAIN_URL_FORMAT = "http://maptile.mapplayer1.maps.svc.ovi.com/maptiler/maptile/newest/terrain.day/%d/%d/%d/256/png8";
+	  public static final String MAPQUEST_MAP_URL_FORMAT = "http://otile1.mqcdn.com/tiles/1.0.0/map/%d/%d/%d.png";
+	  public static final String MAPQUEST_SAT_URL_FORMAT = "http://otile1.mqcdn.com/tiles/1.0.0/sat/%d/%d/%d.png";
+	  public static final String ARCGIS_MAP_URL_FORMAT = "http://services.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/%d/%d/%d.png";
+}
