@@ -1,0 +1,32 @@
+// Stand-in for Google Play services' maps API (not served here): the map's gesture settings.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    private boolean zoomGesturesEnabled = true;
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+    }
+
+    public void setScrollGesturesEnabled(boolean enabled) {
+    }
+
+    public void setTiltGesturesEnabled(boolean enabled) {
+    }
+
+    public void setZoomGesturesEnabled(boolean enabled) {
+        zoomGesturesEnabled = enabled;
+    }
+
+    public boolean isZoomGesturesEnabled() {
+        return zoomGesturesEnabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+    }
+
+    public void setCompassEnabled(boolean enabled) {
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+    }
+}
