@@ -53,7 +53,7 @@ public final class ApiServer {
                 continue;
             }
             boolean timed = !t[0].equals("account") && !t[0].equals("profile") && !t[0].equals("cell") && !t[0].equals("place");
-            int from = timed ? 3 : 1;
+            int from = timed ? 3 : 2;
             rows.add(new Row(t[0], t[1], timed ? millis(t[2]) : 0, Arrays.copyOfRange(t, from, t.length)));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -137,7 +137,7 @@ public final class ApiServer {
         if (list == null) {
             return "<error>unknown request</error>";
         }
-        StringBuilder xml = new StringBuilder("<" + get + ">");
+        StringBuilder xml = new StringBuilder("<response>");
         for (Row r : of(list[0], key, begin(q.get("begin")))) {
             if (get.equals("gpslist") && "valid".equals(q.get("filter")) && r.fields.length > 5 && r.fields[5].equals("false")) {
                 continue;
@@ -155,7 +155,7 @@ public final class ApiServer {
                 xml.append("/>");
             }
         }
-        return xml.append("</").append(get).append('>').toString();
+        return xml.append("</response>").toString();
     }
 
     /** The key's newest status record. */

@@ -16,6 +16,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -46,11 +48,11 @@ public class CaRunner extends RobolectricTestRunner {
     }
 
     @Implements(TabActivity.class)
-    public static class RealTabActivity {
+    public static class RealTabActivity extends ShadowActivity {
     }
 
     @Implements(TabHost.class)
-    public static class RealTabHost {
+    public static class RealTabHost extends ShadowViewGroup {
     }
 
     @Implements(TabHost.TabSpec.class)
