@@ -24,7 +24,7 @@ public abstract class AppRun {
             "gps KEY-NEW today_080500 1002 55.7601 37.6300 90 42",
             "gps KEY-NEW today_081000 1003 55.7700 37.6500 0 0",
             "gps KEY-NEW today_090000 1004 55.7700 37.6500 0 0",
-            "telemetry KEY-NEW today_235900 1500000 16090 35.5 60.2 1 1",
+            "telemetry KEY-NEW today_235900 1500000 16895 35.5 60.2 1 1",
             "lastinfo KEY-NEW today_090000 balance=149.75 lat=55.77 lon=37.65 course=0 speed=0 main=12.4 reserved=4.0"
                     + " temperature=-2 guard=true door=true hood=false trunk=false engine=false realIgnition=false valet=false",
             "place 55.7522 37.6156 Red Square",

@@ -188,11 +188,11 @@ public class FDialogLocation extends FragmentActivity {
 				break;
 			case 1:
 				ActivityBundlesManager.getInstance().setMaxZoom(23);
-				dialogMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+				dialogMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 				break;
 			case 2:
 				ActivityBundlesManager.getInstance().setMaxZoom(23);
-				dialogMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+				dialogMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 				break;
 			case 3:
 				ActivityBundlesManager.getInstance().setMaxZoom(19);

@@ -1,0 +1,109 @@
+package ru.dorrelor.caralarm;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import ru.dorrelor.caralarm.forms.FStatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the status tab. */
+public class StatusTest extends AppRun {
+
+    static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Answers "Да" to the latest confirmation and returns its message. */
+    static String confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.seconds(0);
+        return message;
+    }
+
+    static String sentSms() {
+        ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        return sms.getDestinationAddress() + ": " + sms.getText();
+    }
+
+    FStatus statusTab() throws Exception {
+        DorrelorPGSMActivity tabs = firstCar();
+        FStatus status = (FStatus) tabs.getLocalActivityManager().getActivity("FStatus");
+        Host.seconds(1);
+        return status;
+    }
+
+    @Test
+    public void theSyncFillsTheScreenFromTheServer() throws Exception {
+        server = Host.serve(DATA);
+        FStatus status = statusTab();
+        Host.waitFor(() -> MainTabsTest.text(status, R.id.tv_stcaracum).equals("12.4V"));
+        assertEquals("4.0V", MainTabsTest.text(status, R.id.tv_stpacum));
+        assertEquals("-2°C", MainTabsTest.text(status, R.id.tv_sttemperature));
+        assertEquals("149.75", MainTabsTest.text(status, R.id.tv_stbalance));
+        assertEquals("Pokrovka Street 1", MainTabsTest.text(status, R.id.tv_stPlace));
+        assertEquals(R.drawable.st_1_0_0_1, image(status.findViewById(R.id.iv_stgcar)));
+        assertEquals(R.drawable.st_zamok_on, image(status.findViewById(R.id.iv_stzamok)));
+        assertEquals(R.drawable.st_motor_off, image(status.findViewById(R.id.iv_stmotor)));
+        assertEquals(R.drawable.st_valet_off, image(status.findViewById(R.id.iv_stvalet)));
+        assertEquals("10.5 км.", MainTabsTest.text(status, R.id.tv_stdistance_value));
+        assertEquals("60.2 км/ч.", MainTabsTest.text(status, R.id.tv_stVmax_value));
+        assertEquals("Audi", MainTabsTest.text(status, R.id.carname));
+    }
+
+    @Test
+    public void buttonsSendTheirSmsOrCallTheCar() throws Exception {
+        server = Host.serve(DATA);
+        FStatus status = statusTab();
+        tap(status.findViewById(R.id.iv_top_left));
+        assertEquals("Подтвердите отправку смс: \n1234 VALET", confirm());
+        assertEquals("+79001234567: 1234 VALET", sentSms());
+        tap(status.findViewById(R.id.iv_top_right));
+        confirm();
+        assertEquals("+79001234567: 1234 INIT", sentSms());
+        tap(status.findViewById(R.id.iv_btn_start));
+        confirm();
+        assertEquals("+79001234567: MOTOR ON", sentSms());
+        tap(status.findViewById(R.id.iv_btn_stop));
+        confirm();
+        assertEquals("+79001234567: MOTOR OFF", sentSms());
+
+        tap(status.findViewById(R.id.iv_bottom_left));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        confirm();
+        assertEquals("+79001234567: REL3 IMPULS", sentSms());
+
+        tap(status.findViewById(R.id.iv_bottom_right));
+        confirm();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+79001234567", call.getDataString());
+    }
+
+    @Test
+    public void noConfirmationNoSms() throws Exception {
+        server = Host.serve(DATA);
+        FStatus status = statusTab();
+        tap(status.findViewById(R.id.iv_btn_start));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.seconds(0);
+        assertEquals(null, shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+}
