@@ -2,11 +2,14 @@ package ru.dorrelor.caralarm;
 
 import android.app.FragmentController;
 import android.app.TabActivity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TabHost;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -17,6 +20,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -26,7 +30,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 /**
  * Robolectric as the app's host: the device's own parts that the test host lacks or fakes.
  * httpclient's org.apache.http classes are taken instead of the framework's copies; the real
- * TabActivity and TabHost start the tabs; support-v4's FragmentActivity reads its own fragment tags.
+ * TabActivity and TabHost start the tabs; support-v4's FragmentActivity reads its own fragment tags;
+ * the home screen shows the widget's updates.
  */
 public class CaRunner extends RobolectricTestRunner {
 
@@ -44,7 +49,16 @@ public class CaRunner extends RobolectricTestRunner {
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
         return new Class<?>[]{RealTabActivity.class, RealTabHost.class, RealTabSpec.class,
-                NoSandboxActivities.class, SupportFragmentTags.class};
+                NoSandboxActivities.class, SupportFragmentTags.class, HomeScreen.class};
+    }
+
+    /** The home screen shows a provider's update on each of its widgets. */
+    @Implements(AppWidgetManager.class)
+    public static class HomeScreen extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
     }
 
     @Implements(TabActivity.class)

@@ -1650,7 +1650,7 @@ public class DBWork {
 
     public boolean SetStatusWidget(String URL) {
         int DocElement = 0;
-        int id_owner = 0;
+        int id_owner = Integer.valueOf(GetActiveOwner()[0]);
         String sd, balance = "", datetime, date_status, time_status,
                 main_voltage = "0", reserved_voltage = "0",
                 gpsDetected = "false",
