@@ -2723,10 +2723,10 @@ public class DBWork {
                                             speed = "0";
                                             // position is looked up from the GSM cell id and area code
                                             LatLng ll = MsGeocoder.RqsLocation(Integer.valueOf(cid), Integer.valueOf(lac));
+                                            if (ll != null) {
                                             lat = String.valueOf(ll.latitude);
                                             lon = String.valueOf(ll.longitude);
                                             nmea = "";
-                                            if (ll != null) {
                                                 sql = "INSERT INTO tOwnerMarshrut (" +
                                                         "id_owner, id_event,datetime,date_mrsh,time_mrsh," +
                                                         "lat,lon,course,speed,nmea,typedata" +
