@@ -101,6 +101,7 @@ public class StatusTest extends AppRun {
     public void noConfirmationNoSms() throws Exception {
         server = Host.serve(DATA);
         FStatus status = statusTab();
+        shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
         tap(status.findViewById(R.id.iv_btn_start));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.seconds(0);
