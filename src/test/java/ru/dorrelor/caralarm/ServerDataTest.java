@@ -89,6 +89,27 @@ public class ServerDataTest extends AppRun {
         assertEquals(55.78, db.GetLastCarPositionForGoogleMap().latitude, 0.0001);
     }
 
+    @Test
+    public void aSingleNewRecordIsStoredToo() throws Exception {
+        server = Host.serve(DATA[0], "balance KEY-NEW today_070000 3001 150.25 Balans 150,25 r.",
+                "voltage KEY-NEW today_070000 4001 12.6 4.1", "temperature KEY-NEW today_081000 2001 1 -3",
+                "gps KEY-NEW today_080000 1001 55.7522 37.6156 90 0", "gsm KEY-NEW today_091000 5001 7001 300 1 250",
+                "cell 7001 300 55.7690 37.6480");
+        firstCar();
+        db = ActivityBundlesManager.getInstance().getDBW();
+        car = Integer.valueOf(db.GetActiveOwner()[0]);
+        String today = new ru.dorrelor.caralarm.base.ConverterFunc().NowDateToStrQwery() + "_000000";
+        db.SetAllBalance(today, "Audi", "KEY-NEW", car);
+        db.SetAllVoltage(today, "Audi", "KEY-NEW", car);
+        db.SetAllTemperature(today, "Audi", "KEY-NEW", car);
+        db.SetAllPoints(today, "Audi", "KEY-NEW", car);
+        db.SetAllPointsGSM(today, "Audi", "KEY-NEW", car);
+        assertEquals(1, db.GetAllBalance()[0].length);
+        assertEquals(1, db.GetAllVoltage()[0].length);
+        assertEquals(1, db.GetAllTemperature()[0].length);
+        assertEquals(List.of("gps", "gsm"), MainTabsTest.column("SELECT typedata FROM tOwnerMarshrut ORDER BY id"));
+    }
+
     /** The phone's SMS store, the device's part. */
     public static class Inbox extends ContentProvider {
         @Override

@@ -69,6 +69,30 @@ public class StatusTest extends AppRun {
     }
 
     @Test
+    public void aRunningEngineValetAndAPlaceWithoutGps() throws Exception {
+        String[] data = DATA.clone();
+        data[10] = "lastinfo KEY-NEW today_090000 balance=149.75 main=12.4 reserved=4.0 temperature=3"
+                + " guard=false door=false hood=false trunk=false realIgnition=true valet=true";
+        server = Host.serve(data);
+        DorrelorPGSMActivity tabs = firstCar();
+        tabs.findViewById(R.id.b_statusupdate).performClick();
+        Host.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        server.stop();
+        server = Host.serve(data[0], "event KEY-NEW today_091500 1005 120", data[10], data[12], data[11]);
+        FStatus status = (FStatus) tabs.getLocalActivityManager().getActivity("FStatus");
+        ru.dorrelor.caralarm.utils.ActivityBundlesManager.getInstance().setLocationUpdateStatus(true);
+        Host.seconds(1);
+        Host.waitFor(() -> image(status.findViewById(R.id.iv_stvalet)) == R.drawable.st_valet_on);
+        assertEquals("По GSM: Pokrovka Street 1", MainTabsTest.text(status, R.id.tv_stPlace));
+        assertEquals("+3°C", MainTabsTest.text(status, R.id.tv_sttemperature));
+        assertEquals(R.drawable.st_0_0_0_0, image(status.findViewById(R.id.iv_stgcar)));
+        assertEquals(R.drawable.st_motor_on, image(status.findViewById(R.id.iv_stmotor)));
+        assertEquals(R.drawable.st_vyhlop_on, image(status.findViewById(R.id.iv_stvyhlop)));
+        assertEquals(View.VISIBLE, status.findViewById(R.id.iv_Stop).getVisibility());
+        assertEquals(View.INVISIBLE, status.findViewById(R.id.iv_Start).getVisibility());
+    }
+
+    @Test
     public void buttonsSendTheirSmsOrCallTheCar() throws Exception {
         server = Host.serve(DATA);
         FStatus status = statusTab();

@@ -986,7 +986,7 @@ public class DBWork {
         doc = parser.getDomElement(xml);
         NodeList nl = doc.getElementsByTagName("temperature");
         int j = nl.getLength() - 1;
-        if (j > 0) {
+        if (j >= 0) {
             try {
                 SettingsDB.beginTransaction();
                 for (int i = 0; i < nl.getLength(); i++) {
@@ -1361,7 +1361,7 @@ public class DBWork {
         Document doc = builder.parse(resp.getEntity().getContent());
         NodeList nl = doc.getElementsByTagName("balance");
         int j = nl.getLength() - 1;
-        if (j > 0) {
+        if (j >= 0) {
             try {
                 SettingsDB.beginTransaction();
                 for (int i = 0; i < nl.getLength(); i++) {
@@ -1450,7 +1450,7 @@ public class DBWork {
         Document doc = builder.parse(resp.getEntity().getContent());
         NodeList nl = doc.getElementsByTagName("voltage");
         int j = nl.getLength() - 1;
-        if (j > 0) {
+        if (j >= 0) {
             try {
                 SettingsDB.beginTransaction();
                 for (int i = 0; i < nl.getLength(); i++) {
@@ -2520,7 +2520,7 @@ public class DBWork {
                             if (doc != null) {
                                 NodeList nl = doc.getElementsByTagName("event");
                                 int j = nl.getLength() - 1;
-                                if (j > 0) {
+                                if (j >= 0) {
                                     try {
                                         SettingsDB.beginTransaction();
                                         // events are stored from the last node to the first
@@ -2604,7 +2604,7 @@ public class DBWork {
                             if (doc != null) {
                                 NodeList nl = doc.getElementsByTagName("gps");
                                 int j = nl.getLength() - 1;
-                                if (j > 0) {
+                                if (j >= 0) {
                                     try {
                                         SettingsDB.beginTransaction();
                                         for (int i = 0; i < nl.getLength(); i++) {
@@ -2702,7 +2702,7 @@ public class DBWork {
                             if (doc != null) {
                                 NodeList nl_gsm = doc.getElementsByTagName("gsm");
                                 int j = nl_gsm.getLength() - 1;
-                                if (j > 0) {
+                                if (j >= 0) {
                                     try {
                                         SettingsDB.beginTransaction();
                                         for (int i = 0; i < nl_gsm.getLength(); i++) {
