@@ -135,15 +135,19 @@ public class MapTest extends AppRun {
         assertEquals("V max - 60.2 км/ч.", ((Map<?, ?>) ((ListView) location.findViewById(R.id.ListTelemetrya)).getAdapter().getItem(0)).get("maxSpeed"));
     }
 
-    @Test
-    public void anEventOpensItsOwnMapOnTheChosenLayer() throws Exception {
+    /** Picks a layer, then opens the event list and that row's event map. */
+    FDialogLocation eventMap(int layer, int row) throws Exception {
         FLocation location = mapTab();
         location.findViewById(R.id.btn_gmapLayers).performClick();
-        location.findViewById(R.id.b_gmESRI_sattelite).performClick();
+        location.findViewById(layer).performClick();
         location.findViewById(R.id.b_status_left).performClick();
-        location.findViewById(R.id.ll_pageevent).performClick();
-        ((ListView) location.findViewById(R.id.ListEvent)).performItemClick(null, 0, 0);
-        FDialogLocation event = Host.next();
+        ((ListView) location.findViewById(R.id.ListEvent)).performItemClick(null, row, 0);
+        return Host.next();
+    }
+
+    @Test
+    public void anEventOpensItsOwnMapOnTheChosenLayer() throws Exception {
+        FDialogLocation event = eventMap(R.id.b_gmESRI_sattelite, 0);
         Host.seconds(1);
         GoogleMap map = map(event, R.id.mapDialog);
         Marker marker = map.getMarkers().get(0);
@@ -160,12 +164,7 @@ public class MapTest extends AppRun {
 
     @Test
     public void theEventMapKeepsTheSatelliteLayer() throws Exception {
-        FLocation location = mapTab();
-        location.findViewById(R.id.btn_gmapLayers).performClick();
-        location.findViewById(R.id.b_gmsattelite).performClick();
-        location.findViewById(R.id.b_status_left).performClick();
-        ((ListView) location.findViewById(R.id.ListEvent)).performItemClick(null, 1, 0);
-        FDialogLocation event = Host.next();
+        FDialogLocation event = eventMap(R.id.b_gmsattelite, 1);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(event, R.id.mapDialog).getMapType());
     }
 }
