@@ -2,8 +2,6 @@ package ru.dorrelor.caralarm.maputils;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.Locale;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -55,7 +53,7 @@ public class MsGeocoder {
 	public static String getAddressByLocation(double lat, double lon, int type) {
 		if (type == 1) {
 			XMLParser parser = new XMLParser();
-			String xml = parser.getXmlFromUrl(String.format(Locale.US, Q_GEOCODER, String.valueOf(lon), String.valueOf(lat)));
+			String xml = parser.getXmlFromUrl(String.format(Q_GEOCODER, lon, lat));
 			Document doc = xml == null ? null : parser.getDomElement(xml);
 			if (doc != null && doc.getElementsByTagName("address").getLength() > 0) {
 				return doc.getElementsByTagName("address").item(0).getTextContent();
