@@ -29,6 +29,13 @@ public class ControlTest extends AppRun {
         return (FUpravlenie) tabs.getLocalActivityManager().getActivity("FUpravlenie");
     }
 
+    /** Opens the SMS command list of the control tab. */
+    ListView smsList() throws Exception {
+        FUpravlenie control = controlTab();
+        control.findViewById(R.id.iv_ListSMS).performClick();
+        return control.findViewById(R.id.listRazdelSMS);
+    }
+
     static List<String> rows(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -83,9 +90,7 @@ public class ControlTest extends AppRun {
 
     @Test
     public void parametersAreAskedInLabelledFieldsAndFillTheCommand() throws Exception {
-        FUpravlenie control = controlTab();
-        control.findViewById(R.id.iv_ListSMS).performClick();
-        ListView list = control.findViewById(R.id.listRazdelSMS);
+        ListView list = smsList();
         list.performItemClick(null, 3, 0);
         List<String> settings = rows(list);
 
@@ -115,9 +120,7 @@ public class ControlTest extends AppRun {
 
     @Test
     public void aBlankFieldSendsNothing() throws Exception {
-        FUpravlenie control = controlTab();
-        control.findViewById(R.id.iv_ListSMS).performClick();
-        ListView list = control.findViewById(R.id.listRazdelSMS);
+        ListView list = smsList();
         list.performItemClick(null, 2, 0);
         list.performItemClick(null, 1, 0);
         Dialog dialog = fill(" ");

@@ -35,6 +35,8 @@ public class ServerDataTest extends AppRun {
             "cell 7001 300 55.7690 37.6480",
             "cell 7002 300 55.7800 37.6600"};
 
+    /** The start of today, as DBWork asks the server for a day's records. */
+    final String today = new ru.dorrelor.caralarm.base.ConverterFunc().NowDateToStrQwery() + "_000000";
     DBWork db;
     int car;
 
@@ -54,7 +56,6 @@ public class ServerDataTest extends AppRun {
         assertTrue(db.SetAllProfile("KEY-NEW", car));
         assertArrayEquals(new String[]{"Ivan ( ivan@mail.example ), Car-1", "2.1", "3.4", "1.7"}, db.GetProfile());
 
-        String today = new ru.dorrelor.caralarm.base.ConverterFunc().NowDateToStrQwery() + "_000000";
         db.SetAllBalance(today, "Audi", "KEY-NEW", car);
         String[][] balance = db.GetAllBalance();
         assertEquals("Баланс = 149.75", balance[2][0]);
@@ -76,14 +77,14 @@ public class ServerDataTest extends AppRun {
         start();
         db.SetAllProfile("KEY-NONE", car);
         assertArrayEquals(new String[]{"", "", "", ""}, db.GetProfile());
-        db.SetAllBalance(new ru.dorrelor.caralarm.base.ConverterFunc().NowDateToStrQwery() + "_000000", "Audi", "KEY-NONE", car);
+        db.SetAllBalance(today, "Audi", "KEY-NONE", car);
         assertEquals(0, db.GetAllBalance()[0].length);
     }
 
     @Test
     public void gsmPointsGetTheirTowersPositions() throws Exception {
         start();
-        db.SetAllPointsGSM(new ru.dorrelor.caralarm.base.ConverterFunc().NowDateToStrQwery() + "_000000", "Audi", "KEY-NEW", car);
+        db.SetAllPointsGSM(today, "Audi", "KEY-NEW", car);
         assertEquals(List.of("55.769 37.648", "55.78 37.66"),
                 MainTabsTest.column("SELECT lat || ' ' || lon FROM tOwnerMarshrut WHERE typedata = 'gsm' ORDER BY id"));
         assertEquals(55.78, db.GetLastCarPositionForGoogleMap().latitude, 0.0001);
@@ -98,7 +99,6 @@ public class ServerDataTest extends AppRun {
         firstCar();
         db = ActivityBundlesManager.getInstance().getDBW();
         car = Integer.valueOf(db.GetActiveOwner()[0]);
-        String today = new ru.dorrelor.caralarm.base.ConverterFunc().NowDateToStrQwery() + "_000000";
         db.SetAllBalance(today, "Audi", "KEY-NEW", car);
         db.SetAllVoltage(today, "Audi", "KEY-NEW", car);
         db.SetAllTemperature(today, "Audi", "KEY-NEW", car);
@@ -151,7 +151,7 @@ public class ServerDataTest extends AppRun {
     public void smsFromTheCarsPhoneAreKept() throws Exception {
         start();
         Robolectric.setupContentProvider(Inbox.class, "sms");
-        assertTrue(db.SetAllSMS(new ru.dorrelor.caralarm.base.ConverterFunc().NowDateToStrQwery() + "_000000", "Audi", "KEY-NEW", car));
+        assertTrue(db.SetAllSMS(today, "Audi", "KEY-NEW", car));
         String[][] sms = db.GetAllSMS();
         assertEquals(1, sms[0].length);
         assertEquals("+79001234567", sms[2][0]);
