@@ -48,6 +48,7 @@ public final class Host {
     public static void newProcess() throws Exception {
         set(ActivityBundlesManager.class, "manager", null);
         set(ActivityBundlesManager.class, "activity", null);
+        set(ActivityBundlesManager.class, "context", null);
         set(ActivityBundlesManager.class, "activityMSPGSM", null);
         set(Authorized.class, "DBW", new DBWork(RuntimeEnvironment.getApplication()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));

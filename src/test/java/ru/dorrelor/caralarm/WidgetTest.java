@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import ru.dorrelor.caralarm.base.DBWork;
 import ru.dorrelor.caralarm.receiver.KaracurtReceiver;
 import ru.dorrelor.caralarm.utils.ActivityBundlesManager;
 import ru.dorrelor.caralarm.widgets.WidgetStatus;
@@ -44,6 +45,7 @@ public class WidgetTest extends AppRun {
     public void theAlarmLoadsTheLastInfoAndFillsTheWidget() throws Exception {
         server = Host.serve(DATA);
         firstCar();
+        Host.newProcess();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(WidgetStatus.class, R.layout.widget_status);
 
@@ -53,7 +55,8 @@ public class WidgetTest extends AppRun {
         assertEquals(KaracurtReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         tick();
-        Host.waitFor(() -> ActivityBundlesManager.getInstance().getDBW().GetStatus() != null);
+        DBWork db = new DBWork(context);
+        Host.waitFor(() -> db.GetStatus() != null);
         tick();
         View widget = widgets.getViewFor(id);
         assertEquals("Audi", ((TextView) widget.findViewById(R.id.tv_carname)).getText().toString());

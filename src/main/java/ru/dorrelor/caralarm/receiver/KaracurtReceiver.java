@@ -15,6 +15,7 @@ import ru.dorrelor.caralarm.MainConnect;
 import ru.dorrelor.caralarm.R;
 import ru.dorrelor.caralarm.base.ConverterFunc;
 import ru.dorrelor.caralarm.base.DBWork;
+import ru.dorrelor.caralarm.utils.ActivityBundlesManager;
 import ru.dorrelor.caralarm.widgets.WidgetStatus;
 
 public class KaracurtReceiver extends BroadcastReceiver {
@@ -30,6 +31,7 @@ public class KaracurtReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        ActivityBundlesManager.setContext(context);
         DBW = new DBWork(context);
 
         // Получаем экземпляр AppWidgetManager

@@ -12,6 +12,7 @@ public class ActivityBundlesManager {
 
 	private static ActivityBundlesManager manager;
 	private static MainConnect activity;
+	private static Context context;
 	private static DorrelorPGSMActivity activityMSPGSM;
 	private int activepage;
 	private int activeRezgim;
@@ -41,7 +42,7 @@ public class ActivityBundlesManager {
 	}
 
 	public boolean isOnline(){
-		ConnectivityManager connectivitymanager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo localNetworkInfo = connectivitymanager.getActiveNetworkInfo();
 		if (localNetworkInfo == null) {
 			return false;
@@ -53,7 +54,7 @@ public class ActivityBundlesManager {
 		return getActivity().getApplicationContext();
 	}
 	public static String getPackageName(){
-		return getActivity().getApplicationContext().getPackageName();
+		return context.getPackageName();
 	}
 	public static MainConnect getActivity() {
 		return activity;
@@ -61,7 +62,13 @@ public class ActivityBundlesManager {
 
 	public static void setActivity(MainConnect activity) {
 		ActivityBundlesManager.activity = activity;
+		setContext(activity);
 	}	
+
+	/** The app's context, for a process that no activity started, such as the widget's alarm. */
+	public static void setContext(Context context) {
+		ActivityBundlesManager.context = context.getApplicationContext();
+	}
 	public DorrelorPGSMActivity getActivityMSPGSM() {
 		return activityMSPGSM;
 	}
