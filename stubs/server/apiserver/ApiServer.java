@@ -195,7 +195,7 @@ public final class ApiServer {
         return "<error>not found</error>";
     }
 
-    /** The address of the place nearest to the position. */
+    /** The address of the place nearest to the position, nested as the reverse geocoder nests it. */
     private String place(double lat, double lon) {
         Row nearest = null;
         double best = Double.MAX_VALUE;
@@ -208,8 +208,11 @@ public final class ApiServer {
                 }
             }
         }
-        return nearest == null ? "<geocoder/>"
-                : "<geocoder><address>" + String.join(" ", Arrays.copyOfRange(nearest.fields, 1, nearest.fields.length)) + "</address></geocoder>";
+        return "<ymaps xmlns=\"http://maps.yandex.ru/ymaps/1.x\" xmlns:gml=\"http://www.opengis.net/gml\"><GeoObjectCollection>"
+                + (nearest == null ? "" : "<gml:featureMember><GeoObject><gml:metaDataProperty><GeocoderMetaData><text>"
+                        + String.join(" ", Arrays.copyOfRange(nearest.fields, 1, nearest.fields.length))
+                        + "</text></GeocoderMetaData></gml:metaDataProperty></GeoObject></gml:featureMember>")
+                + "</GeoObjectCollection></ymaps>";
     }
 
     /** The key's records of a kind from begin on, newest first. */

@@ -10,16 +10,10 @@ import java.util.List;
 import ru.yandex.yandexmapkit.MapController;
 
 public abstract class Overlay implements Comparable {
-    private final MapController mapController;
     private final List<OverlayItem> items = new ArrayList<OverlayItem>();
     private IRender render;
 
     public Overlay(MapController mapController) {
-        this.mapController = mapController;
-    }
-
-    public MapController getMapController() {
-        return mapController;
     }
 
     public void setIRender(IRender render) {

@@ -55,8 +55,11 @@ public class MsGeocoder {
 			XMLParser parser = new XMLParser();
 			String xml = parser.getXmlFromUrl(String.format(Q_GEOCODER, lon, lat));
 			Document doc = xml == null ? null : parser.getDomElement(xml);
-			if (doc != null && doc.getElementsByTagName("address").getLength() > 0) {
-				return doc.getElementsByTagName("address").item(0).getTextContent();
+			// The one-line address is the text of the first GeoObject's GeocoderMetaData.
+			NodeList meta = doc == null ? null : doc.getElementsByTagName("GeocoderMetaData");
+			String address = meta != null && meta.getLength() > 0 ? parser.getValue((Element) meta.item(0), "text") : "";
+			if (address.length() > 0) {
+				return address;
 			}
 		}
 		return Convert.con_GeoToStr(lat) + ", " + Convert.con_GeoToStr(lon);

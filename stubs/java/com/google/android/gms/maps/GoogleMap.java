@@ -42,7 +42,6 @@ public final class GoogleMap {
     private final List<TileOverlay> tileOverlays = new ArrayList<TileOverlay>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private OnCameraChangeListener cameraChangeListener;
-    private InfoWindowAdapter infoWindowAdapter;
     private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
 
@@ -51,11 +50,6 @@ public final class GoogleMap {
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 
     public void setMapType(int type) {

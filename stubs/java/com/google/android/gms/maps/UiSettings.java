@@ -2,8 +2,6 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomGesturesEnabled = true;
-
     public void setRotateGesturesEnabled(boolean enabled) {
     }
 
@@ -14,11 +12,6 @@ public final class UiSettings {
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
-    }
-
-    public boolean isZoomGesturesEnabled() {
-        return zoomGesturesEnabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
