@@ -51,7 +51,7 @@ public class ActivityBundlesManager {
 	}
 
 	public Context getContext(){
-		return getActivity().getApplicationContext();
+		return context;
 	}
 	public static String getPackageName(){
 		return context.getPackageName();
