@@ -26,7 +26,6 @@ import ru.dorrelor.caralarm.utils.DorrelorPGSMHandler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the main tabs. */
 public class MainTabsTest extends AppRun {
@@ -104,9 +103,9 @@ public class MainTabsTest extends AppRun {
 
         DorrelorPGSMHandler handler = ActivityBundlesManager.getInstance().getMspgsmhandler();
         handler.handleMessage(Message.obtain(handler, DorrelorPGSMHandler.CHANEL_ON));
-        assertEquals(R.drawable.canal_on, shadowOf(((android.widget.ImageView) tabs.findViewById(R.id.iv_stchanel)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.canal_on, StatusTest.image(tabs.findViewById(R.id.iv_stchanel)));
         handler.handleMessage(Message.obtain(handler, DorrelorPGSMHandler.CHANEL_OFF));
-        assertEquals(R.drawable.canal_off, shadowOf(((android.widget.ImageView) tabs.findViewById(R.id.iv_stchanel)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.canal_off, StatusTest.image(tabs.findViewById(R.id.iv_stchanel)));
 
         DBWork db = ActivityBundlesManager.getInstance().getDBW();
         db.AddNewCar("BMW", "+7900", "petr", "pw", "", "55", 1);

@@ -44,6 +44,11 @@ public class ServerDataTest extends AppRun {
         String[] data = new String[DATA.length + MORE.length];
         System.arraycopy(DATA, 0, data, 0, DATA.length);
         System.arraycopy(MORE, 0, data, DATA.length, MORE.length);
+        start(data);
+    }
+
+    /** The API server stand-in on the data, the first car, and its database and id. */
+    void start(String... data) throws Exception {
         server = Host.serve(data);
         firstCar();
         db = ActivityBundlesManager.getInstance().getDBW();
@@ -92,13 +97,10 @@ public class ServerDataTest extends AppRun {
 
     @Test
     public void aSingleNewRecordIsStoredToo() throws Exception {
-        server = Host.serve(DATA[0], "balance KEY-NEW today_070000 3001 150.25 Balans 150,25 r.",
+        start(DATA[0], "balance KEY-NEW today_070000 3001 150.25 Balans 150,25 r.",
                 "voltage KEY-NEW today_070000 4001 12.6 4.1", "temperature KEY-NEW today_081000 2001 1 -3",
                 "gps KEY-NEW today_080000 1001 55.7522 37.6156 90 0", "gsm KEY-NEW today_091000 5001 7001 300 1 250",
                 "cell 7001 300 55.7690 37.6480");
-        firstCar();
-        db = ActivityBundlesManager.getInstance().getDBW();
-        car = Integer.valueOf(db.GetActiveOwner()[0]);
         db.SetAllBalance(today, "Audi", "KEY-NEW", car);
         db.SetAllVoltage(today, "Audi", "KEY-NEW", car);
         db.SetAllTemperature(today, "Audi", "KEY-NEW", car);
