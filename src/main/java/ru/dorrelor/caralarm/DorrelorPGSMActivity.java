@@ -128,6 +128,7 @@ public class DorrelorPGSMActivity extends TabActivity implements View.OnClickLis
 	    	ActivityBundlesManager.getInstance().setActiveDateFilter(cf.XMLToDate(cf.NowDateToStr()));
 	    	DBW.SetDateFilter(cf.NowDateToStr());
 	    }
+	    datefilter=DBW.GetDateFilter();
 	    String dText=" Календарь \n"+cf.NowDateToBtnTitle();
 	    bCalendar.setText(dText);
 	    ActivityBundlesManager.getInstance().setLocationUpdateStatus(false);
@@ -192,6 +193,12 @@ public class DorrelorPGSMActivity extends TabActivity implements View.OnClickLis
 		}
 		 
 	 };
+
+	@Override
+	protected void onDestroy() {
+		fHandler.removeCallbacks(TimeTaskInfo);
+		super.onDestroy();
+	}
 
 	/**
 	 * Replays the tab click for the stored page so the icons, buttons and title match it. Values

@@ -7,6 +7,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,23 @@ public class ControlTest extends AppRun {
         fill("1234", "5678");
         StatusTest.confirm();
         assertEquals("+79001234567: 1234 CODE 5678", StatusTest.sentSms());
+    }
+
+    @Test
+    public void aParameterDialogOutlivesARestartOfTheScreen() throws Exception {
+        server = Host.serve(DATA);
+        firstCar();
+        ActivityController<FUpravlenie> screen = Robolectric.buildActivity(FUpravlenie.class).setup();
+        screen.get().findViewById(R.id.iv_ListSMS).performClick();
+        ListView list = screen.get().findViewById(R.id.listRazdelSMS);
+        list.performItemClick(null, 2, 0);
+        list.performItemClick(null, 1, 0);
+        screen.recreate();
+        // Android builds the shown dialog again for the new screen; Robolectric leaves that to the run.
+        screen.get().showDialog(1);
+        fill("1234");
+        StatusTest.confirm();
+        assertEquals("+79001234567: 1234 VALET", StatusTest.sentSms());
     }
 
     @Test

@@ -40,6 +40,11 @@ public class GeoTest extends AppRun {
         assertEquals(270, Convert.con_AzPoint_Ball(0, 0, 0, -1), 1e-9);
         assertEquals("55 7.41", Convert.con_GeoToStr(55.123456));
         assertEquals("55 7.05", Convert.con_GeoToStr(55.1175));
+        assertEquals("55 8.00", Convert.con_GeoToStr(55 + 7.996 / 60));
+        assertEquals("-0 30.00", Convert.con_GeoToStr(-0.5));
+        assertEquals(60.1, Convert.con_Nautical_DistPointM_Ball_WGS84(0, 0, 1, 0), 0.05);
+        assertEquals(111319.49, Convert.Mercator(0, 1)[0], 0.01);
+        assertEquals(8399738, Convert.Mercator(60, 0)[1], 1);
         assertEquals(55.30917, new Convert().con_StrToGeo("55 18.55"), 1e-5);
         assertEquals(-55.30917, new Convert().con_StrToGeo("-55 18.55"), 1e-5);
         assertEquals(1.0, Convert.con_LatPointM_Ball_WGS84(0, 111319.49, 0), 1e-4);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -29,6 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What a run needs around the app: the API server stand-in, the device's parts, Android's launches. */
 public final class Host {
+
+    /** The activity that next() started last, to close or restart it as Android would. */
+    static ActivityController<? extends Activity> controller;
 
     private Host() {
     }
@@ -73,7 +77,8 @@ public final class Host {
             return null;
         }
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
+        return (T) controller.get();
     }
 
     /** Runs the UI thread until the condition holds, while background tasks work; fails after 20 s. */

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import ru.dorrelor.caralarm.base.DBWork;
@@ -68,6 +69,7 @@ public class MainTabsTest extends AppRun {
         DorrelorPGSMActivity tabs = firstCar();
         tabs.findViewById(R.id.iconfcalendar).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), dialog.getDatePicker().getDayOfMonth());
         dialog.updateDate(2026, 2, 5);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.seconds(0);
@@ -92,6 +94,20 @@ public class MainTabsTest extends AppRun {
                 column("SELECT nmea FROM tOwnerMarshrut ORDER BY id"));
         assertEquals(List.of("25"), column("SELECT engineTime FROM tOwnerTelemetry"));
         assertEquals(List.of("149.75"), column("SELECT balance FROM tStatus"));
+    }
+
+    @Test
+    public void closedTabsStopTheTimersOfTheStatusAndTheMap() throws Exception {
+        server = Host.serve(DATA);
+        DorrelorPGSMActivity tabs = firstCar();
+        tabs.findViewById(R.id.second).performClick();
+        Host.seconds(1);
+        Host.controller.pause().stop().destroy();
+        ActivityBundlesManager.getInstance().setsTimeToUpdateButton("closed");
+        ActivityBundlesManager.getInstance().setLocationUpdateStatus(true);
+        Host.seconds(15);
+        assertEquals("closed", ActivityBundlesManager.getInstance().getsTimeToUpdateButton());
+        assertTrue(ActivityBundlesManager.getInstance().getLocationUpdateStatus());
     }
 
     @Test

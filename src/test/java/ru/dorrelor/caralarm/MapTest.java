@@ -15,6 +15,8 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -135,6 +137,27 @@ public class MapTest extends AppRun {
         assertEquals("V max - 60.2 км/ч.", ((Map<?, ?>) ((ListView) location.findViewById(R.id.ListTelemetrya)).getAdapter().getItem(0)).get("maxSpeed"));
     }
 
+    @Test
+    public void listsOpenBeforeTheirDataAndTheAlarmPageKeepsItsAlarms() throws Exception {
+        server = Host.serve(DATA);
+        DorrelorPGSMActivity tabs = firstCar();
+        tabs.findViewById(R.id.b_statusupdate).performClick();
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        tabs.findViewById(R.id.second).performClick();
+        FLocation location = (FLocation) tabs.getLocalActivityManager().getActivity("FLocation");
+        location.findViewById(R.id.b_status_left).performClick();
+        location.findViewById(R.id.ll_pageroute).performClick();
+        location.findViewById(R.id.ll_pagealarm).performClick();
+        loads.runAll();
+        Host.seconds(0);
+        ListView events = location.findViewById(R.id.ListEvent);
+        assertEquals(List.of(), ControlTest.rows(events));
+        location.findViewById(R.id.ll_pagealarm).performClick();
+        assertEquals(List.of("Событие 5"), ControlTest.rows(events));
+    }
+
     /** Picks a layer, then opens the event list and that row's event map. */
     FDialogLocation eventMap(int layer, int row) throws Exception {
         FLocation location = mapTab();
@@ -157,6 +180,8 @@ public class MapTest extends AppRun {
         assertEquals(new LatLng(55.77, 37.65), map.getCameraPosition().target);
         assertEquals(17, map.getCameraPosition().zoom, 0);
         assertEquals(1, map.getTileOverlays().size());
+        Host.seconds(3);
+        assertEquals(1, map.getMarkers().size());
 
         event.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(event.isFinishing());

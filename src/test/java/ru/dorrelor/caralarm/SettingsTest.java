@@ -75,12 +75,15 @@ public class SettingsTest extends AppRun {
         ListView cars = settings.findViewById(R.id.lv_ListAllCar);
         assertEquals(2, cars.getAdapter().getCount());
 
+        String audi = ActivityBundlesManager.getInstance().getActiveCarId();
+        db.UpdCar(audi, "Audi", "+79001234567", "ivan", "secret", "7777", "1234", 1);
         settings.findViewById(R.id.b_settings_back_left).performClick();
         assertEquals("Audi", ((EditText) settings.findViewById(R.id.letUpdName)).getText().toString());
         assertEquals("ivan", ((EditText) settings.findViewById(R.id.letUpdLogin)).getText().toString());
         type(settings, R.id.letUpdName, "Audi A4");
         settings.findViewById(R.id.fUpdCarSave).performClick();
         assertEquals(List.of("Audi A4", "BMW"), db.GetListCar());
+        assertEquals(List.of("7777"), MainTabsTest.column("SELECT def_pass FROM tOwnerInfo WHERE id = " + audi));
 
         cars.performItemClick(null, 0, 0);
         Host.seconds(0);

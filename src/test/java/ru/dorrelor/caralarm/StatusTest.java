@@ -12,7 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import ru.dorrelor.caralarm.base.DBWork;
 import ru.dorrelor.caralarm.forms.FStatus;
+import ru.dorrelor.caralarm.utils.ActivityBundlesManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +92,21 @@ public class StatusTest extends AppRun {
         assertEquals(R.drawable.st_vyhlop_on, image(status.findViewById(R.id.iv_stvyhlop)));
         assertEquals(View.VISIBLE, status.findViewById(R.id.iv_Stop).getVisibility());
         assertEquals(View.INVISIBLE, status.findViewById(R.id.iv_Start).getVisibility());
+    }
+
+    @Test
+    public void aRedrawThatFailsEachSecondLeavesTheSyncRunning() throws Exception {
+        server = Host.serve(DATA);
+        statusTab();
+        DBWork db = ActivityBundlesManager.getInstance().getDBW();
+        Host.waitFor(() -> db.GetStatus() != null);
+        ActivityBundlesManager.getInstance().setMspgsmhandler(null);
+        server.stop();
+        String[] data = DATA.clone();
+        data[10] = data[10].replace("main=12.4", "main=11.9");
+        server = Host.serve(data);
+        Host.seconds(8);
+        Host.waitFor(() -> db.GetStatus()[7].equals("11.9"));
     }
 
     @Test

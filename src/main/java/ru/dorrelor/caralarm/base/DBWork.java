@@ -2151,7 +2151,7 @@ public class DBWork {
 
     public ArrayList<String> GetSelectCar(String IdCar) {
         list = new ArrayList<String>();
-        sql = "SELECT car_name,apikey,apikeyold,phone_number,username,user_pass,c_cod,is_view FROM tOwnerInfo WHERE id = " + IdCar;
+        sql = "SELECT car_name,apikey,apikeyold,phone_number,username,user_pass,c_cod,is_view,def_pass FROM tOwnerInfo WHERE id = " + IdCar;
         Cursor curGetSelectCar = SettingsDB.rawQuery(sql, null);
         if (curGetSelectCar != null)
             try {
@@ -2164,6 +2164,7 @@ public class DBWork {
                     list.add(Authorized.getCOLP(curGetSelectCar.getString(curGetSelectCar.getColumnIndex("user_pass"))));
                     list.add(Authorized.getCOLP(curGetSelectCar.getString(curGetSelectCar.getColumnIndex("c_cod"))));
                     list.add(curGetSelectCar.getString(curGetSelectCar.getColumnIndex("is_view")));
+                    list.add(curGetSelectCar.getString(curGetSelectCar.getColumnIndex("def_pass")));
                 }
             } catch (Exception e) {
             } finally {

@@ -71,8 +71,7 @@ public class FDialogLocation extends FragmentActivity {
 		bsnippet = datetime + "\n" + address;
 		setUpMapIfNeeded();
 		flocationHandler = new Handler();
-		// Nothing else posts the task before the first delayed run; after that, each run re-posts
-		// it every second.
+		// Nothing else posts the task; it runs once, a second after the start.
 		flocationHandler.removeCallbacks(TimeTaskInfo);
 		// Запускаем первый вызов через 1 сек
 		flocationHandler.postDelayed(TimeTaskInfo, 1 * 1000);
@@ -421,6 +420,9 @@ public class FDialogLocation extends FragmentActivity {
 	 * 
 	 */
 	public void addEventBaloon() {
+		if (dialogMap == null) {
+			return;
+		}
 		// The camera is centred without animation first, and only the zoom to 18 is animated. On
 		// layers whose limit is below 18, the camera listener then pulls the zoom back down.
 		dialogMap.moveCamera(CameraUpdateFactory.newLatLng(point));
@@ -502,8 +504,12 @@ public class FDialogLocation extends FragmentActivity {
 			// убираем из очереди нашу задачу
 			flocationHandler.removeCallbacks(TimeTaskInfo);
 			addEventBaloon();
-			// Добавляем отложенную задачу на 1 сек
-			flocationHandler.postDelayed(TimeTaskInfo, 1 * 1000);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		flocationHandler.removeCallbacks(TimeTaskInfo);
+		super.onDestroy();
+	}
 }

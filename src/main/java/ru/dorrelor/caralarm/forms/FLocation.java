@@ -134,7 +134,7 @@ public class FLocation extends FragmentActivity implements View.OnClickListener,
 	/**
 	 * These are the backing lists for the three adapters, and they are rebuilt on every refresh.
 	 */
-	private ArrayList<HashMap<String,Object>> EventIcon = null;
+	private ArrayList<HashMap<String,Object>> EventIcon = new ArrayList<HashMap<String,Object>>();
 	private ArrayList<HashMap<String,Object>> TMIcon = null;
 	private ArrayList<HashMap<String,Object>> GPIcon = null;
 	
@@ -429,6 +429,9 @@ public class FLocation extends FragmentActivity implements View.OnClickListener,
 	public void RecreateListTelemetrya(){
         // This needs at least nine entries and builds a single row. Entries 2–6 are prefixed with
         // their labels, while 0, 1, 7 and 8 are shown as they are.
+        if (sTelemetrya == null) {
+        	return;
+        }
         stelemetrya = sTelemetrya;
 		iconTM = stelemetrya[0]; 
 		timedate = stelemetrya[1];
@@ -602,6 +605,12 @@ public class FLocation extends FragmentActivity implements View.OnClickListener,
 		    mLocationClient.disconnect();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		flocationHandler.removeCallbacks(TimeTaskInfo);
+		super.onDestroy();
+	}
 	
 	private void setUpLocationClientIfNeeded() {
 		if (mLocationClient == null) {
@@ -741,7 +750,8 @@ public class FLocation extends FragmentActivity implements View.OnClickListener,
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			// A null or empty result keeps the list that is already shown.
-			if(sEvents != null && sEvents.length > 0){
+			// The alarm page keeps its alarms.
+			if(sEvents != null && sEvents.length > 0 && eventpage != 2){
 				RecreateList(1);
 			}
 		}

@@ -394,6 +394,7 @@ public class FSettingsMain extends FragmentActivity implements View.OnClickListe
         letUpdLogin.setText(carInfo.get(4));
         letUpdPass.setText(carInfo.get(5));
         letUpdCKod.setText(carInfo.get(6));
+        letUpdDefPass.setText(carInfo.get(8));
         carUpdFilter.setChecked(isupdfilter);
     }
 

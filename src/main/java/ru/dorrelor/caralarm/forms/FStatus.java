@@ -203,10 +203,10 @@ public class FStatus extends FragmentActivity {
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
-                        iv_Start.setImageDrawable(getResources().getDrawable(R.drawable.ic_start_press));
+                        iv_Stop.setImageDrawable(getResources().getDrawable(R.drawable.ic_stop_press));
                         break;
                     case MotionEvent.ACTION_UP:
-                        iv_Start.setImageDrawable(getResources().getDrawable(R.drawable.ic_start_rect));
+                        iv_Stop.setImageDrawable(getResources().getDrawable(R.drawable.ic_stop_rect));
 
                         changeStateStop();
 
@@ -266,6 +266,12 @@ public class FStatus extends FragmentActivity {
         fstatusHandler.postDelayed(TimeTaskInfo, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        fstatusHandler.removeCallbacks(TimeTaskInfo);
+        super.onDestroy();
+    }
+
     //Данный метод обрабатывает нажатие клавиши Назад
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -283,6 +289,7 @@ public class FStatus extends FragmentActivity {
     private void valetOff() {
         // Sound and icon change right away, before the dialog is answered. The next tick repaints
         // the icon from the database.
+        if (mpl != null) mpl.release();
         mpl = MediaPlayer.create(this, R.raw.valet_off);
         mpl.start();
         iv_stvalet.setImageDrawable(getResources().getDrawable(R.drawable.st_valet_off));
@@ -292,6 +299,7 @@ public class FStatus extends FragmentActivity {
 
     //Включение режима валета
     private void valetOn() {
+        if (mpl != null) mpl.release();
         mpl = MediaPlayer.create(this, R.raw.valet_on);
         mpl.start();
         iv_stvalet.setImageDrawable(getResources().getDrawable(R.drawable.st_valet_on));
@@ -311,12 +319,14 @@ public class FStatus extends FragmentActivity {
 
 
     private void changeStateStart() {
+        if (mpl != null) mpl.release();
         mpl = MediaPlayer.create(this, R.raw.motor_on);
         mpl.start();
         SendDialog.createAlertDialog(1);
     }
 
     private void changeStateStop() {
+        if (mpl != null) mpl.release();
         mpl = MediaPlayer.create(this, R.raw.motor_off);
         mpl.start();
         SendDialog.createAlertDialog(2);
@@ -486,8 +496,8 @@ public class FStatus extends FragmentActivity {
         } catch (Exception e) {
             ErrLogger.getLog().log(Level.WARNING, "Error in FStatus.GetCarStatus() " + e.getMessage());
             // 55000 means five more ticks reach waitTime, so a failed redraw leads to a new sync
-            // about 5 seconds later instead of 60.
-            tmpwaitTime = 55000;
+            // about 5 seconds later instead of 60, while a countdown already past it runs on.
+            tmpwaitTime = Math.max(tmpwaitTime, 55000);
         }
 
 

@@ -148,6 +148,12 @@ public class FUpravlenie extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.f_upravlenie);
+		// A parameter dialog that Android shows again after a restart is built for its command.
+		if (savedInstanceState != null) {
+			items_param = savedInstanceState.getStringArray("items_param");
+			count_param = savedInstanceState.getInt("count_param");
+			sms_command = savedInstanceState.getString("sms_command");
+		}
 
 		// The application context serves the toast and the resource lookups, so neither holds a
 		// reference to this activity.
@@ -407,5 +413,13 @@ public class FUpravlenie extends Activity implements View.OnClickListener {
 
 		}
 		return dialog;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("items_param", items_param);
+		outState.putInt("count_param", count_param);
+		outState.putString("sms_command", sms_command);
 	}
 }

@@ -1,7 +1,5 @@
 package ru.dorrelor.caralarm.maputils;
 
-import com.google.android.gms.maps.model.LatLng;
-
 /**
  * Unit conversions and spherical-Earth geodesy built on DMath. Angles are passed in degrees, and
  * most methods report bad input through a sentinel value rather than an exception.
@@ -191,13 +189,23 @@ public class Convert extends DMath {
         String sMinute;
 
         iDegree = (int) Geo;
-        // Minutes come from the absolute fraction, so only the degrees carry the sign. The float
-        // cast leaves about seven significant digits.
+        // Minutes come from the absolute fraction, so only the degrees carry the sign, written
+        // before 0 degrees too. The float cast leaves about seven significant digits.
         fMinute = (float) Math.abs(Geo - iDegree) * 60.0f;
         iMin_bfp = (int) fMinute;
         // Hundredths of a minute: 55.123456 gives 7.40736 minutes, so 7 and round(40.736) = 41,
         // which prints as "55 7.41".
         iMin_afp = Math.round((fMinute - iMin_bfp) * 100);
+        // 99.5 hundredths and more round up into the next minute, and 60 minutes into the next
+        // degree.
+        if (iMin_afp == 100) {
+            iMin_afp = 0;
+            iMin_bfp++;
+        }
+        if (iMin_bfp == 60) {
+            iMin_bfp = 0;
+            iDegree += Geo < 0 ? -1 : 1;
+        }
 
         iMin_afpStr = Integer.toString(iMin_afp);
 
@@ -206,7 +214,7 @@ public class Convert extends DMath {
             iMin_afpStr = '0' + iMin_afpStr;
 
         sMinute = Integer.toString(iMin_bfp) + '.' + iMin_afpStr;
-        Result = IntToStr(iDegree) + ' ' + sMinute;
+        Result = (Geo < 0 && iDegree == 0 ? "-" : "") + IntToStr(iDegree) + ' ' + sMinute;
         Result = con_CommaOnPoint(Result);
         return Result;
     }
@@ -312,8 +320,8 @@ public class Convert extends DMath {
                 d = con_Sqrt(con_Sqr(con_Sin((Fi2 - Fi1) / 2.0)) +
                         con_Cos(Fi1) * con_Cos(Fi2) * con_Sqr(con_Sin((Lam2 - Lam1) / 2.0)));
                 // Same great-circle distance as con_DistPointM_Ball_WGS84, then divided by
-                // NauticalMile.
-                Result = con_ArcSin(d) * EarthEquatorialCircumferenceMeters / Pi / NauticalMile;
+                // NauticalMile in metres.
+                Result = con_ArcSin(d) * EarthEquatorialCircumferenceMeters / Pi / (NauticalMile * 1000.0);
 
             } catch (ArithmeticException w) {
             }
@@ -453,9 +461,9 @@ public class Convert extends DMath {
             dx = con_Sin(S) * con_Sin(A);
             dy = con_Cos(Fi) * con_Cos(S) - con_Sin(Fi) * con_Sin(S) * con_Cos(A);
             dr = con_Sqrt(con_Sqr(dx) + con_Sqr(dy));
-            // asin limits the longitude change to ±90°. The sum with Lam therefore stays within
-            // ±270°, and one wrap below is enough.
-            dThet = con_ArcSin(dx / dr);
+            // atan2 keeps the quadrant, so the longitude change is within ±180°. The sum with Lam
+            // therefore stays within ±360°, and one wrap below is enough.
+            dThet = con_ArcTan2(dx, dy);
             Result = dThet + Lam;
             Result = con_RadToDeg(Result);
 
@@ -475,7 +483,7 @@ public class Convert extends DMath {
     }
 
     /** Меркатор projection **/
-    public static LatLng Mercator(double lat, double lon) {
+    public static double[] Mercator(double lat, double lon) {
 
         double x, y;
 
@@ -485,6 +493,6 @@ public class Convert extends DMath {
         // ±90° the value grows without bound.
         y = BigEllipsWGS84 * Math.log(Math.tan(Math.PI / 180.0 * (45.0 + lat / 2.0)));
 
-        return new LatLng(x, y);
+        return new double[]{x, y};
     }
 }

@@ -48,7 +48,7 @@ public class DorrelorPGSMHandler extends Handler {
 		}
 		
 		}catch(Exception e){
-			ErrLogger.getLog().log(Level.SEVERE, "MSPGSMHandler: ", e.getMessage());
+			ErrLogger.getLog().log(Level.SEVERE, "MSPGSMHandler: ", e);
 		}
 	
 	}

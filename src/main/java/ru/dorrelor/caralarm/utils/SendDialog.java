@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
 import android.telephony.SmsManager;
+import android.widget.Toast;
 
 import java.util.logging.Level;
 
@@ -22,7 +23,7 @@ import ru.dorrelor.caralarm.R;
 public class SendDialog {
     /**
      * Sends a single text with no sent or delivery intents, so the caller never learns the
-     * outcome. Any exception is only logged as a warning.
+     * outcome. Any exception is logged as a warning and told to the user.
      */
     private static void sendSMSCommand(String phoneNo, String MessageSMS) {
         try {
@@ -30,6 +31,7 @@ public class SendDialog {
             smsManager.sendTextMessage(phoneNo, null, MessageSMS, null, null);
         } catch (Exception ex) {
             ErrLogger.getLog().log(Level.WARNING, "Error in SendSMS in func sendSMSCommand " + ex.getMessage());
+            Toast.makeText(ActivityBundlesManager.getInstance().getContext(), "Смс не отправлено.", Toast.LENGTH_LONG).show();
         }
     }
 
