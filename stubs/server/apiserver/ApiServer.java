@@ -1,10 +1,14 @@
-// Stand-in for the web services the app reads (not reachable here): the telematics API, the GSM
-// cell location service and the reverse geocoder, served on 127.0.0.1:80 from a data file.
-// stubs/hosts points their host names here. The data file's format is in README.md.
+// Stand-in for the web services the app reads (not reachable here), from a data file: the GSM cell
+// location service and the reverse geocoder on 127.0.0.1:80, and the telematics API over TLS only,
+// on 127.0.0.1:443 with the key of the JSSE property javax.net.ssl.keyStore. stubs/hosts points
+// their host names here. The data file's format is in README.md.
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,6 +28,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 public final class ApiServer {
 
@@ -45,6 +52,7 @@ public final class ApiServer {
 
     private final List<Row> rows = new ArrayList<>();
     private final HttpServer server;
+    private final HttpsServer tls;
 
     public ApiServer(String dataFile) throws IOException {
         for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
@@ -59,10 +67,19 @@ public final class ApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", this::handle);
         server.start();
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        try {
+            tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        tls.createContext("/", this::handle);
+        tls.start();
     }
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
     }
 
     /** yyyyMMdd_HHmmss in local time; "today" may stand for the date. */
@@ -93,6 +110,8 @@ public final class ApiServer {
         } else if (host != null && host.startsWith("geocode-maps")) {
             String[] lonLat = q.getOrDefault("geocode", "0,0").split(",");
             body = place(Double.parseDouble(lonLat[1]), Double.parseDouble(lonLat[0]));
+        } else if (!(exchange instanceof HttpsExchange)) {
+            body = "<error>the API answers over TLS only</error>";
         } else if ("temperature".equals(q.get("data"))) {
             body = temperatures(q.getOrDefault("skey", ""), begin(q.get("begin")));
         } else {
@@ -116,7 +135,7 @@ public final class ApiServer {
         String key = q.getOrDefault("skey", "");
         if (get.equals("securityKey")) {
             for (Row r : rows) {
-                if (r.kind.equals("account") && r.key.equalsIgnoreCase(q.get("login")) && r.fields[0].equalsIgnoreCase(q.get("password"))) {
+                if (r.kind.equals("account") && r.key.equals(q.get("login")) && r.fields[0].equals(q.get("password"))) {
                     return "<response><skey>" + r.fields[q.containsKey("old") ? 2 : 1] + "</skey></response>";
                 }
             }
@@ -219,7 +238,7 @@ public final class ApiServer {
     private List<Row> of(String kind, String key, long begin) {
         List<Row> found = new ArrayList<>();
         for (Row r : rows) {
-            if (r.kind.equals(kind) && r.key.equalsIgnoreCase(key) && r.time >= begin) {
+            if (r.kind.equals(kind) && r.key.equals(key) && r.time >= begin) {
                 found.add(r);
             }
         }
@@ -229,6 +248,6 @@ public final class ApiServer {
 
     public static void main(String[] args) throws IOException {
         new ApiServer(args.length > 0 ? args[0] : "stubs/api-data.txt");
-        System.out.println("API server stand-in on 127.0.0.1:80");
+        System.out.println("API server stand-in on 127.0.0.1:80 and 443");
     }
 }

@@ -4,6 +4,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 
+import java.util.List;
+import java.util.function.Consumer;
+
 import ru.dorrelor.caralarm.base.ConverterFunc;
 import ru.dorrelor.caralarm.maputils.Convert;
 import ru.dorrelor.caralarm.maputils.MsGeocoder;
@@ -11,6 +14,7 @@ import ru.dorrelor.caralarm.mapyandexutils.WGS84_Yandex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 /** Jobs 12 and 13: geocoding, map maths and dates. */
 public class GeoTest extends AppRun {
@@ -70,5 +74,16 @@ public class GeoTest extends AppRun {
                 cf.DateTimeToUnixDateTime("20261215_080000"));
         assertEquals("20260301", cf.DateQweryToDate("20260229"));
         assertEquals("09:05", cf.IntTime(9, 5));
+        assertEquals(1765785600123L, cf.StrToSQLDateTime(1765785600123L).getTime());
+    }
+
+    @Test
+    public void aDateThatDoesNotParseIsRefused() {
+        ConverterFunc cf = new ConverterFunc();
+        cf.DateTimeToFilter("20261231_235959");
+        for (Consumer<String> parse : List.<Consumer<String>>of(cf::DateTimeToUnixDateTime, cf::XMLToDateTime, cf::DateTimeToFilter,
+                cf::XMLToDate, cf::DateToXML, cf::ParseXMLToDMY, cf::DateQweryToDate, bad -> cf.GetTimeRoutePark(bad, "20261215_080000"))) {
+            assertThrows(IllegalArgumentException.class, () -> parse.accept("bad"));
+        }
     }
 }

@@ -97,6 +97,17 @@ public class MainTabsTest extends AppRun {
     }
 
     @Test
+    public void aCancelledRefreshEndsTheFullUpdate() throws Exception {
+        server = Host.serve(DATA);
+        DorrelorPGSMActivity tabs = firstCar();
+        tabs.findViewById(R.id.b_statusupdate).performClick();
+        Host.waitFor(() -> ActivityBundlesManager.getInstance().getProcessFullUpdate());
+        ShadowDialog.getLatestDialog().cancel();
+        Host.waitFor(() -> !ActivityBundlesManager.getInstance().getProcessFullUpdate());
+        assertTrue(ActivityBundlesManager.getInstance().getLocationUpdateStatus());
+    }
+
+    @Test
     public void closedTabsStopTheTimersOfTheStatusAndTheMap() throws Exception {
         server = Host.serve(DATA);
         DorrelorPGSMActivity tabs = firstCar();

@@ -62,11 +62,13 @@ public class ServerDataTest extends AppRun {
         assertArrayEquals(new String[]{"Ivan ( ivan@mail.example ), Car-1", "2.1", "3.4", "1.7"}, db.GetProfile());
 
         db.SetAllBalance(today, "Audi", "KEY-NEW", car);
+        assertEquals(today.substring(0, 8) + "_080001", db.GetMaxDateBalance());
         String[][] balance = db.GetAllBalance();
         assertEquals("Баланс = 149.75", balance[2][0]);
         assertEquals("SMS : Balans 150,25 r.", balance[3][1]);
 
         db.SetAllVoltage(today, "Audi", "KEY-NEW", car);
+        assertEquals(today.substring(0, 8) + "_080001", db.GetMaxDateVoltage());
         String[][] voltage = db.GetAllVoltage();
         assertEquals("Основной источник : 12.4 V", voltage[2][0]);
         assertEquals("Резервный источник : 4.1 V", voltage[3][1]);
@@ -89,7 +91,7 @@ public class ServerDataTest extends AppRun {
     @Test
     public void gsmPointsGetTheirTowersPositions() throws Exception {
         start();
-        db.SetAllPointsGSM(today, "Audi", "KEY-NEW", car);
+        assertTrue(db.SetAllPointsGSM(today, "Audi", "KEY-NEW", car));
         assertEquals(List.of("55.769 37.648", "55.78 37.66"),
                 MainTabsTest.column("SELECT lat || ' ' || lon FROM tOwnerMarshrut WHERE typedata = 'gsm' ORDER BY id"));
         assertEquals(55.78, db.GetLastCarPositionForGoogleMap().latitude, 0.0001);
@@ -110,6 +112,21 @@ public class ServerDataTest extends AppRun {
         assertEquals(1, db.GetAllVoltage()[0].length);
         assertEquals(1, db.GetAllTemperature()[0].length);
         assertEquals(List.of("gps", "gsm"), MainTabsTest.column("SELECT typedata FROM tOwnerMarshrut ORDER BY id"));
+    }
+
+    @Test
+    public void routesAndParkingsOfTheDayWithTheirTimes() throws Exception {
+        start(DATA[0], "event KEY-NEW today_080000 1001 37", "event KEY-NEW today_081000 1002 38",
+                "event KEY-NEW today_083000 1003 37", "event KEY-NEW today_084000 1004 38",
+                "gps KEY-NEW today_080000 1001 55.75 37.61 0 0", "gps KEY-NEW today_081000 1002 55.76 37.62 0 0",
+                "gps KEY-NEW today_083000 1003 55.77 37.63 0 0", "gps KEY-NEW today_084000 1004 55.78 37.64 0 0");
+        assertEquals(0, db.GetAllPoints()[0].length);
+        db.SetAllEvent(today, "Audi", "KEY-NEW", car);
+        db.SetAllPoints(today, "Audi", "KEY-NEW", car);
+        String[][] points = db.GetAllPoints();
+        assertEquals(List.of("Стоянка", "Маршрут", "Стоянка", "Маршрут"), List.of(points[2]));
+        assertEquals("Время в пути - 00 ч. 10 мин. ", points[3][1]);
+        assertEquals("Время стоянки - 00 ч. 20 мин. ", points[3][2]);
     }
 
     /** The phone's SMS store, the device's part. */

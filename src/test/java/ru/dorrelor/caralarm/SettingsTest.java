@@ -140,5 +140,11 @@ public class SettingsTest extends AppRun {
         assertEquals("BMW", ActivityBundlesManager.getInstance().getDBW().GetActiveOwner()[1]);
         assertEquals("управляй BMW", MainTabsTest.text(tabs, R.id.tv_stcarname));
         assertTrue(list.isFinishing());
+
+        DBWork db = ActivityBundlesManager.getInstance().getDBW();
+        db.ClearAllOwner();
+        assertEquals("Audi", db.GetActiveOwner()[1]);
+        db.UpdCar(db.GetActiveOwner()[0], "Audi", "+79001234567", "ivan", "secret", "", "1234", 0);
+        assertEquals("BMW", db.GetActiveOwner()[1]);
     }
 }

@@ -65,7 +65,7 @@ public class StatusTest extends AppRun {
         assertEquals(R.drawable.st_zamok_on, image(status.findViewById(R.id.iv_stzamok)));
         assertEquals(R.drawable.st_motor_off, image(status.findViewById(R.id.iv_stmotor)));
         assertEquals(R.drawable.st_valet_off, image(status.findViewById(R.id.iv_stvalet)));
-        assertEquals("10.5 км.", MainTabsTest.text(status, R.id.tv_stdistance_value));
+        assertEquals("16.9 км.", MainTabsTest.text(status, R.id.tv_stdistance_value));
         assertEquals("60.2 км/ч.", MainTabsTest.text(status, R.id.tv_stVmax_value));
         assertEquals("Audi", MainTabsTest.text(status, R.id.carname));
     }

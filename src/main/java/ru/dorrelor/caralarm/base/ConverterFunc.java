@@ -57,10 +57,8 @@ public class ConverterFunc {
       try {
     	  dateObj = curFormater.parse(DateTime);
         } catch (ParseException e) {
-          // On a parse failure dateObj keeps the value from the previous call, or stays null on
-          // the first call, in which case getTime() below throws NullPointerException. The parsing
-          // methods that follow share this behaviour.
-          e.printStackTrace();
+          // Text that does not parse is refused, here and in the parsing methods that follow.
+          throw new IllegalArgumentException(e);
         }
      unixtDate = dateObj.getTime();
       
@@ -74,7 +72,7 @@ public class ConverterFunc {
         try {
             dateObj = curFormater.parse(DateTime);
          } catch (ParseException e) {
-           e.printStackTrace();
+           throw new IllegalArgumentException(e);
          }
         return dateObj;
     }
@@ -86,7 +84,7 @@ public class ConverterFunc {
    try {
       dateObj = curFormater.parse(DateTime);
     } catch (ParseException e) {
-        e.printStackTrace();
+        throw new IllegalArgumentException(e);
      }
    // Month and weekday names come from the default locale. "г." is not an ASCII letter, so it is
    // copied into the output as literal text.
@@ -105,7 +103,7 @@ public class ConverterFunc {
             t=dateObj.getTime()+1000;//add 1 s
             dateObj.setTime(t);//set newer time
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
          }
         result=(String) DateFormat.format("yyyyMMdd_kkmmss", dateObj);     
         return result; 
@@ -122,7 +120,7 @@ public class ConverterFunc {
         try {
            dateObj = curFormater.parse(Date);
          } catch (ParseException e) {
-        	 e.printStackTrace();
+        	 throw new IllegalArgumentException(e);
           }
         result=(String) DateFormat.format("dd MMMM yyyy г., EEEE.", dateObj);     
         return result; 
@@ -138,7 +136,7 @@ public class ConverterFunc {
         try {
         dateObj = curFormater.parse(Date);
          } catch (ParseException e) {
-        e.printStackTrace();
+        throw new IllegalArgumentException(e);
          }
       result=(String) DateFormat.format("yyyyMMdd", dateObj);     
       return result; 
@@ -152,7 +150,7 @@ public class ConverterFunc {
         try {
         dateObj = curFormater.parse(Date);
          } catch (ParseException e) {
-        e.printStackTrace();
+        throw new IllegalArgumentException(e);
          }
         value[0]=(String) DateFormat.format("dd", dateObj);
         value[1]=(String) DateFormat.format("MM", dateObj);
@@ -208,7 +206,7 @@ public class ConverterFunc {
         try {
         dateObj = curFormater.parse(Date);
          } catch (ParseException e) {
-        e.printStackTrace();
+        throw new IllegalArgumentException(e);
          }
         result=(String) DateFormat.format("yyyyMMdd", dateObj);     
         return result;     
@@ -239,7 +237,7 @@ public class ConverterFunc {
    }
     
     
-    public Date StrToSQLDateTime(float sqlDateTime) {
+    public Date StrToSQLDateTime(long sqlDateTime) {
 		dateObj = new Date((long) sqlDateTime);
 		return dateObj;
 	}   
@@ -316,9 +314,8 @@ public class ConverterFunc {
         	dateObj = curFormater.parse(tsExite);
         	dateObj1 = curFormater.parse(tsEnter);
          } catch (ParseException e) {
-             e.printStackTrace(); 
+             throw new IllegalArgumentException(e);
          }
-        // Throws NullPointerException if either string failed to parse on the first call.
         long t1=dateObj.getTime();//начало  
         long t2=dateObj1.getTime();//конец
         long t = t2-t1;//время на стоянке. милисекунды

@@ -62,7 +62,7 @@ public class DBWork {
         try {
             dbHelper = new DataBaseHelper(fContext);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         SettingsDB = dbHelper.myDataBase;
     }
@@ -135,6 +135,7 @@ public class DBWork {
                     return null;
                 }
             }
+            curActiveOwner1.close();
         }
         try {
             sql = "SELECT count(id) as CID, id, car_name, apikey, apikeyold, c_cod, def_pass, phone_number " +
@@ -158,14 +159,14 @@ public class DBWork {
                         ClearAllOwner();
                         try {
                             SettingsDB.beginTransaction();
-                            sql = "UPDATE tOwnerInfo SET is_filter=1 WHERE id = (SELECT min(id) FROM tOwnerInfo)";
+                            sql = "UPDATE tOwnerInfo SET is_filter=1 WHERE id = (SELECT min(id) FROM tOwnerInfo WHERE is_view = 1)";
                             SettingsDB.execSQL(sql);
                             SettingsDB.setTransactionSuccessful();
                         } catch (SQLException e) {
                         } finally {
                             SettingsDB.endTransaction();
                         }
-                        GetActiveOwner();
+                        s = GetActiveOwner();
                     }
                 }
             }
@@ -189,11 +190,11 @@ public class DBWork {
                 if (curAllCarKey.moveToFirst()) {
                     do {
                         String idCar = curAllCarKey.getString(curAllCarKey.getColumnIndex("id")).trim();
-                        String URL = String.format("http://dev.car-online.ru/api/v2?" +
+                        String URL = String.format("https://dev.car-online.ru/api/v2?" +
                                         "content=xml&" +
                                         "get=securityKey&" +
-                                        "login=%S&" +
-                                        "password=%S",
+                                        "login=%s&" +
+                                        "password=%s",
                                 Authorized.getCOLP(curAllCarKey.getString(curAllCarKey.getColumnIndex("username")).trim()),
                                 Authorized.getCOLP(curAllCarKey.getString(curAllCarKey.getColumnIndex("user_pass")).trim()));
                         String URL_OLD = URL + "&old";
@@ -345,6 +346,7 @@ public class DBWork {
         if (c > 0) {
             try {
                 SettingsDB.beginTransaction();
+                curUpdateActiveOwner.close();
                 curUpdateActiveOwner = null;
                 sql = "SELECT id FROM tOwnerInfo where is_filter = 1";
                 curUpdateActiveOwner = SettingsDB.rawQuery(sql, null);
@@ -485,7 +487,7 @@ public class DBWork {
 
     public String GetMaxDateBalance() {
         String startdate = "";
-        sql = "SELECT datetime FROM tBalance where id = (select max(id) as mid FROM tSMS)";
+        sql = "SELECT datetime FROM tBalance where id = (select max(id) as mid FROM tBalance)";
         Cursor curGetMaxDateBalance = SettingsDB.rawQuery(sql, null);
         try {
             if (curGetMaxDateBalance != null)
@@ -533,7 +535,7 @@ public class DBWork {
 
     public String GetMaxDateVoltage() {
         String startdate = "";
-        sql = "SELECT datetime FROM tVoltage where id = (select max(id) as mid FROM tOwnerTemperature)";
+        sql = "SELECT datetime FROM tVoltage where id = (select max(id) as mid FROM tVoltage)";
         Cursor curGetMaxDateVoltage = SettingsDB.rawQuery(sql, null);
         try {
             if (curGetMaxDateVoltage != null)
@@ -772,11 +774,11 @@ public class DBWork {
     public boolean SetAllEvent(String startdate, String CarName, String KeyApi, int IdCar) throws ExecutionException {
         int id_owner = IdCar;
         startdate = cf.DateTimeToUnixDateTime(startdate);
-        url = String.format("http://dev.car-online.ru/api/v2?" +
+        url = String.format("https://dev.car-online.ru/api/v2?" +
                         "get=events&" +
                         "content=xml&" +
-                        "begin=%S&" +
-                        "skey=%S",
+                        "begin=%s&" +
+                        "skey=%s",
                 startdate, KeyApi);
         boolean b = false;
         try {
@@ -821,7 +823,7 @@ public class DBWork {
                             s[0][i] = "ev_38";
                             mm = "Стоянка";
                             curGetAllPoints2 = null;
-                            sql2 = "SELECT id as MID,datetime,date_event,time_event FROM vFullRoute WHERE type=38 and id_owner = " + GetActiveOwner()[0] + " and id in (SELECT min(id) FROM vFullRoute WHERE type=38 and id_owner = " + GetActiveOwner()[0] + " and id > " + curGetAllPoints1.getString(curGetAllPoints1.getColumnIndex("id")) + ")";
+                            sql2 = "SELECT id as MID,datetime,date_event,time_event FROM vFullRoute WHERE type=37 and id_owner = " + GetActiveOwner()[0] + " and id in (SELECT min(id) FROM vFullRoute WHERE type=37 and id_owner = " + GetActiveOwner()[0] + " and id > " + curGetAllPoints1.getString(curGetAllPoints1.getColumnIndex("id")) + ")";
                             curGetAllPoints2 = SettingsDB.rawQuery(sql2, null);
                             if (curGetAllPoints2 != null)
                                 if (curGetAllPoints2.moveToFirst()) {
@@ -850,7 +852,7 @@ public class DBWork {
 
         } finally {
             curGetAllPoints1.close();
-            curGetAllPoints2.close();
+            if (curGetAllPoints2 != null) curGetAllPoints2.close();
         }
         if (curGetAllPoints1 != null)
             curGetAllPoints1.close();
@@ -862,8 +864,8 @@ public class DBWork {
     public boolean SetAllPoints(String startdate, String CarName, String KeyApi, int IdCar) throws IllegalStateException, IOException, ParserConfigurationException, SAXException, ExecutionException {
         int id_owner = IdCar;
         startdate = cf.DateTimeToUnixDateTime(startdate);
-        url = String.format("http://dev.car-online.ru/api/v2?get=gpslist&content=xml&begin=%S&skey=%S&filter=valid", startdate, KeyApi);
-        urlGSM = String.format("http://dev.car-online.ru/api/v2?get=gsmlist&content=xml&begin=%S&skey=%S", startdate, KeyApi);
+        url = String.format("https://dev.car-online.ru/api/v2?get=gpslist&content=xml&begin=%s&skey=%s&filter=valid", startdate, KeyApi);
+        urlGSM = String.format("https://dev.car-online.ru/api/v2?get=gsmlist&content=xml&begin=%s&skey=%s", startdate, KeyApi);
         boolean b = false;
         try {
             b = new SetAllPointsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, String.valueOf(id_owner)).get();
@@ -885,7 +887,7 @@ public class DBWork {
     public boolean SetAllPointsGSM(String startdate, String CarName, String KeyApi, int IdCar) throws IOException, ParserConfigurationException, IllegalStateException, SAXException, ExecutionException {
         int id_owner = IdCar;
         startdate = cf.DateTimeToUnixDateTime(startdate);
-        url = String.format("http://api.car-online.ru/v2?get=gsmlist&content=xml&begin=%S&skey=%S", startdate, KeyApi);
+        url = String.format("https://api.car-online.ru/v2?get=gsmlist&content=xml&begin=%s&skey=%s", startdate, KeyApi);
         boolean b = false;
         try {
             b = new SetAllPointsGSMTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, String.valueOf(id_owner)).get();
@@ -936,9 +938,9 @@ public class DBWork {
         String date_tel_qw = cf.NowDateToStrQwery() + "_000000";
         String date_tel = cf.NowDateToStr();
         date_tel_qw = cf.DateTimeToUnixDateTime(date_tel_qw);
-        url = String.format("http://api.car-online.ru/v2?get=telemetry&content=xml&begin=%S&skey=%S", date_tel_qw, KeyApi);
+        url = String.format("https://api.car-online.ru/v2?get=telemetry&content=xml&begin=%s&skey=%s", date_tel_qw, KeyApi);
         try {
-            new SetAllTelemetryaTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, String.valueOf(id_owner), date_tel).get();
+            b = new SetAllTelemetryaTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, String.valueOf(id_owner), date_tel).get();
         } catch (InterruptedException e) {
             b = false;
         }
@@ -980,7 +982,7 @@ public class DBWork {
         int id_owner = IdCar;
         String id_event, datetime, edate, etime, sensornumber, temperature;
         boolean b = true;
-        url = "http://api.car-online.ru/do?data=temperature&content=xml&pattern=224&begin=" + startdate + "&skey=" + KeyApi;
+        url = "https://api.car-online.ru/do?data=temperature&content=xml&pattern=224&begin=" + startdate + "&skey=" + KeyApi;
         parser = new XMLParser();
         xml = parser.getXmlFromUrl(url);
         doc = parser.getDomElement(xml);
@@ -1226,7 +1228,7 @@ public class DBWork {
         Cursor curSetAllProfile = null;
         String nameuser, name, versionModem, versionSoftModem, versionSoftPGSM;
         String id_owner = String.valueOf(IdCar);
-        url = "http://dev.car-online.ru/api/v2?get=profile&skey=" + KeyApi;
+        url = "https://dev.car-online.ru/api/v2?get=profile&skey=" + KeyApi;
         HttpGet uri = new HttpGet(url);
         DefaultHttpClient client = new DefaultHttpClient();
         HttpResponse resp = client.execute(uri);
@@ -1350,7 +1352,7 @@ public class DBWork {
         String id_event, sd, datetime, date_event, time_event, balance, balance_message;
         boolean b = true;
         startdate = cf.DateTimeToUnixDateTime(startdate);
-        url = "http://dev.car-online.ru/api/v2?get=balancelist" +
+        url = "https://dev.car-online.ru/api/v2?get=balancelist" +
                 "&begin=" + startdate +
                 "&skey=" + KeyApi;
         HttpGet uri = new HttpGet(url);
@@ -1439,7 +1441,7 @@ public class DBWork {
         String id_event, sd, datetime, date_event, time_event, main, reserved;
         boolean b = true;
         startdate = cf.DateTimeToUnixDateTime(startdate);
-        url = "http://dev.car-online.ru/api/v2?get=voltagelist" +
+        url = "https://dev.car-online.ru/api/v2?get=voltagelist" +
                 "&begin=" + startdate +
                 "&skey=" + KeyApi;
         HttpGet uri = new HttpGet(url);
@@ -1911,13 +1913,13 @@ public class DBWork {
         int id_owner = IdCar;
         boolean b = true;
 
-        url = String.format("http://dev.car-online.ru/api/v2?" +
+        url = String.format("https://dev.car-online.ru/api/v2?" +
                 "content=xml&" +
                 "get=lastinfo&" +
-                "skey=%S", KeyApi);
+                "skey=%s", KeyApi);
 
         try {
-            new SetStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, String.valueOf(id_owner)).get();
+            b = new SetStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, String.valueOf(id_owner)).get();
         } catch (ExecutionException e) {
             b = false;
         }
@@ -2745,6 +2747,7 @@ public class DBWork {
                                             j--;
                                         }
                                         SettingsDB.setTransactionSuccessful();
+                                        b = true;
                                     } catch (SQLException e) {
                                         b = false;
                                     } finally {
@@ -2809,7 +2812,7 @@ public class DBWork {
                                     SettingsDB.execSQL(sql);
                                     Element e = (Element) nl.item(0);
                                     engineTime = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(e.getAttribute("engineTime"))));
-                                    mileage = String.valueOf((Double.valueOf(e.getAttribute("mileage")) / 1609));
+                                    mileage = String.valueOf((Double.valueOf(e.getAttribute("mileage")) / 1000));
                                     mileage = String.format("%.1f", Float.valueOf(mileage)).replace(",", ".");
                                     if (e.getAttribute("averageSpeed").equals("NaN")) {
                                         averageCalculateSpeed = "0";

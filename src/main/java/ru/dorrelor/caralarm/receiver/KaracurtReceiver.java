@@ -51,7 +51,7 @@ public class KaracurtReceiver extends BroadcastReceiver {
         final String KeyCar = ActiveOwner[2].toString();
         final String KeyApi = KeyCar;
         final String url = String.format(
-                "http://dev.car-online.ru/api/v2?content=xml&get=lastinfo&skey=%S",
+                "https://dev.car-online.ru/api/v2?content=xml&get=lastinfo&skey=%s",
                 KeyApi);
 
         try {

@@ -41,6 +41,8 @@ public final class Task extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected void onCancelled() {
 		mProgressTracker = null;
+		ActivityBundlesManager.getInstance().setProcessFullUpdate(false);
+		ActivityBundlesManager.getInstance().setLocationUpdateStatus(true);
 	}
 
 	@Override
