@@ -448,7 +448,7 @@ public class Convert extends DMath {
                                                    double aLam, double aFi) {
         double Result;
         double A, Lam, Fi, S;
-        double dThet, dx, dy, dr;
+        double dThet, dx, dy;
 
         try {
             A = con_DegToRad(aA);
@@ -460,7 +460,6 @@ public class Convert extends DMath {
         /* Представим сферический треугольник на плоскости */
             dx = con_Sin(S) * con_Sin(A);
             dy = con_Cos(Fi) * con_Cos(S) - con_Sin(Fi) * con_Sin(S) * con_Cos(A);
-            dr = con_Sqrt(con_Sqr(dx) + con_Sqr(dy));
             // atan2 keeps the quadrant, so the longitude change is within ±180°. The sum with Lam
             // therefore stays within ±360°, and one wrap below is enough.
             dThet = con_ArcTan2(dx, dy);
