@@ -392,7 +392,7 @@ public class DorrelorPGSMActivity extends TabActivity implements View.OnClickLis
 		ConnectHandler connectHandler = ActivityBundlesManager.getInstance().getConnectHandler();
 		// Sends message code 4800 with no payload to the connection handler kept in
 		// ActivityBundlesManager.
-		a_message = Message.obtain(connectHandler, 4800, null);
+		a_message = Message.obtain(connectHandler, ConnectHandler.EXIT_APP, null);
 		connectHandler.sendMessage(a_message);
     }
 	/**

@@ -186,7 +186,7 @@ public class FAddCar extends Activity {
 		  ConnectHandler connectHandler = ActivityBundlesManager.getInstance().getConnectHandler();
 		  // The message carries no object; only the what code is sent.
 		  Message mesSendCarStatus = Message.obtain(connectHandler,
-					4801, null);
+					ConnectHandler.ADD_CAR, null);
 	      connectHandler.sendMessage(mesSendCarStatus);
 		  // The screen closes only on success. On failure it stays open so the user can correct
 		  // the entries.

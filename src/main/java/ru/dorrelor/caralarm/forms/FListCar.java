@@ -113,7 +113,7 @@ public class FListCar extends Activity {
                 .getMspgsmhandler();
         // Message 5805 is sent with no payload, and only after the database already holds the new
         // active owner.
-        Message a_message = Message.obtain(connectHandler, 5805, null);
+        Message a_message = Message.obtain(connectHandler, DorrelorPGSMHandler.CHANGE_ACTIVECAR, null);
         connectHandler.sendMessage(a_message);
         RecreateList();
         finish();

@@ -1522,7 +1522,7 @@ public class FLocation extends FragmentActivity implements View.OnClickListener,
 			DorrelorPGSMHandler connectHandler = ActivityBundlesManager.getInstance().getMspgsmhandler();
 			// This posts message code 5802 with no payload to the handler held by
 			// ActivityBundlesManager.
-			Message a_message = Message.obtain(connectHandler,5802, null);
+			Message a_message = Message.obtain(connectHandler, DorrelorPGSMHandler.UPDATE_STATUS, null);
 			connectHandler.sendMessage(a_message);
 	   	}	
 	}	

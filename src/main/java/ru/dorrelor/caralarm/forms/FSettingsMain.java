@@ -684,7 +684,7 @@ public class FSettingsMain extends FragmentActivity implements View.OnClickListe
         // Сохраняем выбранный автомобиль как активный
         DBW.UpdateActiveOwnerID(idcar);
         DorrelorPGSMHandler connectHandler = ActivityBundlesManager.getInstance().getMspgsmhandler();
-        Message a_message = Message.obtain(connectHandler, 5805, null);
+        Message a_message = Message.obtain(connectHandler, DorrelorPGSMHandler.CHANGE_ACTIVECAR, null);
         connectHandler.sendMessage(a_message);
         RecreateList();
     }

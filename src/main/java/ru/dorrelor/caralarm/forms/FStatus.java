@@ -413,11 +413,11 @@ public class FStatus extends FragmentActivity {
                     // must be set by this point. Status[37] "0" sends 5804, anything else sends
                     // 5803.
                     DorrelorPGSMHandler connectHandler = ActivityBundlesManager.getInstance().getMspgsmhandler();
-                    Message a_message = Message.obtain(connectHandler, 5804, null);
+                    Message a_message = Message.obtain(connectHandler, DorrelorPGSMHandler.CHANEL_OFF, null);
                     connectHandler.sendMessage(a_message);
                 } else {
                     DorrelorPGSMHandler connectHandler = ActivityBundlesManager.getInstance().getMspgsmhandler();
-                    Message a_message = Message.obtain(connectHandler, 5803, null);
+                    Message a_message = Message.obtain(connectHandler, DorrelorPGSMHandler.CHANEL_ON, null);
                     connectHandler.sendMessage(a_message);
                 }
 

@@ -256,7 +256,7 @@ public class SendDialog {
                         ConnectHandler connectHandler = ActivityBundlesManager.getInstance().getConnectHandler();
                         // The listener only queues the message. Whatever handles it runs later on
                         // the handler's thread, after this dialog has been dismissed.
-                        Message a_message = Message.obtain(connectHandler, 4800, null);
+                        Message a_message = Message.obtain(connectHandler, ConnectHandler.EXIT_APP, null);
                         connectHandler.sendMessage(a_message);
                         break;
                 }
@@ -281,7 +281,7 @@ public class SendDialog {
                 switch (Math.abs(x)) {
                     case 1:
                         ConnectHandler connectHandler = ActivityBundlesManager.getInstance().getConnectHandler();
-                        Message a_message = Message.obtain(connectHandler, 4800, null);
+                        Message a_message = Message.obtain(connectHandler, ConnectHandler.EXIT_APP, null);
                         connectHandler.sendMessage(a_message);
                         break;
                 }
@@ -312,7 +312,7 @@ public class SendDialog {
                 switch (Math.abs(x)) {
                     case 1:
                         ConnectHandler connectHandler = ActivityBundlesManager.getInstance().getConnectHandler();
-                        Message a_message = Message.obtain(connectHandler, 4800, null);
+                        Message a_message = Message.obtain(connectHandler, ConnectHandler.EXIT_APP, null);
                         connectHandler.sendMessage(a_message);
                         break;
                 }
@@ -341,7 +341,7 @@ public class SendDialog {
                         // Clearing the base goes to the DorrelorPGSMHandler with code 5806, not to
                         // the connect handler used by the exit dialogs.
                         DorrelorPGSMHandler connectHandler = ActivityBundlesManager.getInstance().getMspgsmhandler();
-                        Message a_message = Message.obtain(connectHandler, 5806, null);
+                        Message a_message = Message.obtain(connectHandler, DorrelorPGSMHandler.CLEARBASE_APP, null);
                         connectHandler.sendMessage(a_message);
                         break;
                 }
