@@ -280,10 +280,10 @@ public class DorrelorPGSMActivity extends TabActivity implements View.OnClickLis
         	setBackgroung();
         	getTabHost().setCurrentTab(0);
         	rbFirst.setImageDrawable(getResources().getDrawable(R.drawable.status_on));
-        	// 4 is View.INVISIBLE, which keeps the layout space, and 0 is View.VISIBLE. The
-        	// calendar appears only on the map tab and the refresh button only on the status tab.
-        	bCalendar.setVisibility(4);
-        	b_statusupdate.setVisibility(0);
+        	// INVISIBLE keeps the layout space. The calendar appears only on the map tab and the
+        	// refresh button only on the status tab.
+        	bCalendar.setVisibility(View.INVISIBLE);
+        	b_statusupdate.setVisibility(View.VISIBLE);
         	
         	ActivityBundlesManager.getInstance().setActivepage(0);
         	tv_stcarname.setText("управляй своим автомобилем");
@@ -292,8 +292,8 @@ public class DorrelorPGSMActivity extends TabActivity implements View.OnClickLis
         	setBackgroung();
         	getTabHost().setCurrentTab(1);
         	rbSecond.setImageDrawable(getResources().getDrawable(R.drawable.map_on));
-           	bCalendar.setVisibility(0);
-           	b_statusupdate.setVisibility(4);
+           	bCalendar.setVisibility(View.VISIBLE);
+           	b_statusupdate.setVisibility(View.INVISIBLE);
            	
            	ActivityBundlesManager.getInstance().setActivepage(1);
            	tv_stcarname.setText("управляй "+ActivityBundlesManager.getInstance().getActiveCarName());
@@ -303,8 +303,8 @@ public class DorrelorPGSMActivity extends TabActivity implements View.OnClickLis
         	setBackgroung();
         	getTabHost().setCurrentTab(2);
         	rbThird.setImageDrawable(getResources().getDrawable(R.drawable.tools_on));
-           	bCalendar.setVisibility(4);
-           	b_statusupdate.setVisibility(4);
+           	bCalendar.setVisibility(View.INVISIBLE);
+           	b_statusupdate.setVisibility(View.INVISIBLE);
            	
            	ActivityBundlesManager.getInstance().setActivepage(2);
            	tv_stcarname.setText("управляй "+ActivityBundlesManager.getInstance().getActiveCarName());
@@ -313,8 +313,8 @@ public class DorrelorPGSMActivity extends TabActivity implements View.OnClickLis
         	setBackgroung();
         	getTabHost().setCurrentTab(3);
         	rbFourth.setImageDrawable(getResources().getDrawable(R.drawable.settings_on));
-           	bCalendar.setVisibility(4);
-           	b_statusupdate.setVisibility(4);
+           	bCalendar.setVisibility(View.INVISIBLE);
+           	b_statusupdate.setVisibility(View.INVISIBLE);
            	
            	ActivityBundlesManager.getInstance().setActivepage(3);
            	tv_stcarname.setText("управляй "+ActivityBundlesManager.getInstance().getActiveCarName());
