@@ -196,7 +196,7 @@ public class FDialogLocation extends FragmentActivity {
 			case 3:
 				ActivityBundlesManager.getInstance().setMaxZoom(19);
 				tileProvider = new CaUrlTileProvider(256, 256,
-						"http://tile.openstreetmap.org/%d/%d/%d.png", 1);
+						"http://tile.openstreetmap.org/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -204,7 +204,7 @@ public class FDialogLocation extends FragmentActivity {
 			case 4:
 				ActivityBundlesManager.getInstance().setMaxZoom(18);
 				tileProvider = new CaUrlTileProvider(256, 256,
-						"http://tile.opencyclemap.org/cycle/%d/%d/%d.png", 1);
+						"http://tile.opencyclemap.org/cycle/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -213,7 +213,7 @@ public class FDialogLocation extends FragmentActivity {
 				ActivityBundlesManager.getInstance().setMaxZoom(19);
 				tileProvider = new CaUrlTileProvider(256, 256,
 						"http://vec04.maps.yandex.net/tiles?l=map&v=2.26&lang=ru-RU&x=%d&y=%d&z=%d",
-						0);
+						CaUrlTileProvider.TYPE_PROVIDER_XYZ);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -222,7 +222,7 @@ public class FDialogLocation extends FragmentActivity {
 				ActivityBundlesManager.getInstance().setMaxZoom(19);
 				tileProvider = new CaUrlTileProvider(256, 256,
 						"http://0.pvec.maps.yandex.net/tiles?l=pmap&lang=ru-RU&x=%d&y=%d&z=%d",
-						0);
+						CaUrlTileProvider.TYPE_PROVIDER_XYZ);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -230,7 +230,7 @@ public class FDialogLocation extends FragmentActivity {
 			case 7:
 				ActivityBundlesManager.getInstance().setMaxZoom(19);
 				tileProvider = new CaUrlTileProvider(256, 256,
-						"http://maps.navitel.su/navitms.fcgi?t=%s,%s,%s", 3);
+						"http://maps.navitel.su/navitms.fcgi?t=%s,%s,%s", CaUrlTileProvider.TYPE_PROVIDER_XdYZ);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -239,7 +239,7 @@ public class FDialogLocation extends FragmentActivity {
 				ActivityBundlesManager.getInstance().setMaxZoom(18);
 				tileProvider = new CaUrlTileProvider(256, 256,
 						"http://tile1.maps.2gis.com/tiles?v=4&lang=ru-RU&x=%d&y=%d&z=%d",
-						0);
+						CaUrlTileProvider.TYPE_PROVIDER_XYZ);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -247,7 +247,7 @@ public class FDialogLocation extends FragmentActivity {
 			case 9:
 				ActivityBundlesManager.getInstance().setMaxZoom(20);
 				tileProvider = new CaUrlTileProvider(256, 256,
-						"http://i%s.wikimapia.org/?x=%d&y=%d&zoom=%d", 4);
+						"http://i%s.wikimapia.org/?x=%d&y=%d&zoom=%d", CaUrlTileProvider.TYPE_PROVIDER_MS_XYZ);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -256,7 +256,7 @@ public class FDialogLocation extends FragmentActivity {
 				ActivityBundlesManager.getInstance().setMaxZoom(19);
 				tileProvider = new CaUrlTileProvider(256, 256,
 						"http://services.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/%d/%d/%d.png",
-						2);
+						CaUrlTileProvider.TYPE_PROVIDER_ZYX);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -267,7 +267,7 @@ public class FDialogLocation extends FragmentActivity {
 						256,
 						256,
 						"http://ecn.t2.tiles.virtualearth.net/tiles/r%s?g=761&mkt=en-us&shading=hill",
-						5);
+						CaUrlTileProvider.TYPE_PROVIDER_BING_XYZ);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -278,7 +278,7 @@ public class FDialogLocation extends FragmentActivity {
 						256,
 						256,
 						"http://ecn.t1.tiles.virtualearth.net/tiles/a%s.jpeg?g=1173&n=z",
-						5);
+						CaUrlTileProvider.TYPE_PROVIDER_BING_XYZ);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -289,7 +289,7 @@ public class FDialogLocation extends FragmentActivity {
 						256,
 						256,
 						"http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/normal.day/%d/%d/%d/256/png8",
-						1);
+						CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -300,7 +300,7 @@ public class FDialogLocation extends FragmentActivity {
 						256,
 						256,
 						"http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/normal.day.grey/%d/%d/%d/256/png8",
-						1);
+						CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -311,7 +311,7 @@ public class FDialogLocation extends FragmentActivity {
 						256,
 						256,
 						"http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/satellite.day/%d/%d/%d/256/png8",
-						1);
+						CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -319,7 +319,7 @@ public class FDialogLocation extends FragmentActivity {
 			case 16:
 				ActivityBundlesManager.getInstance().setMaxZoom(19);
 				tileProvider = new CaUrlTileProvider(256, 256,
-						"http://t0maps.mail.ru/tiles/scheme/%d/%d/%d.png", 2);
+						"http://t0maps.mail.ru/tiles/scheme/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZYX);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -330,7 +330,7 @@ public class FDialogLocation extends FragmentActivity {
 						256,
 						256,
 						"http://maptile.mapplayer1.maps.svc.ovi.com/maptiler/maptile/newest/terrain.day/%d/%d/%d/256/png8",
-						1);
+						CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -341,7 +341,7 @@ public class FDialogLocation extends FragmentActivity {
 						256,
 						256,
 						"http://services.arcgisonline.com/ArcGIS/rest/services/World_Street_Map/MapServer/tile/%d/%d/%d.png",
-						2);
+						CaUrlTileProvider.TYPE_PROVIDER_ZYX);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -352,7 +352,7 @@ public class FDialogLocation extends FragmentActivity {
 						256,
 						256,
 						"http://services.arcgisonline.com/ArcGIS/rest/services/World_Imagery/MapServer/tile/%d/%d/%d.png",
-						2);
+						CaUrlTileProvider.TYPE_PROVIDER_ZYX);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -363,7 +363,7 @@ public class FDialogLocation extends FragmentActivity {
 						256,
 						256,
 						"http://services.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/%d/%d/%d.png",
-						2);
+						CaUrlTileProvider.TYPE_PROVIDER_ZYX);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -372,7 +372,7 @@ public class FDialogLocation extends FragmentActivity {
 				ActivityBundlesManager.getInstance().setMaxZoom(18);
 				tileProvider = new CaUrlTileProvider(256, 256,
 						"http://b.tile.cloudmade.com/YOUR_CLOUDMADE_API_KEY/118036/256/%d/%d/%d.png",
-						1);
+						CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -381,7 +381,7 @@ public class FDialogLocation extends FragmentActivity {
 				ActivityBundlesManager.getInstance().setMaxZoom(18);
 				tileProvider = new CaUrlTileProvider(256, 256,
 						"http://b.tile.cloudmade.com/YOUR_CLOUDMADE_API_KEY/67367/256/%d/%d/%d.png",
-						1);
+						CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -390,7 +390,7 @@ public class FDialogLocation extends FragmentActivity {
 				ActivityBundlesManager.getInstance().setMaxZoom(19);
 				tileProvider = new CaUrlTileProvider(256, 256,
 						"http://otile1.mqcdn.com/tiles/1.0.0/map/%d/%d/%d.png",
-						1);
+						CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));
@@ -399,7 +399,7 @@ public class FDialogLocation extends FragmentActivity {
 				ActivityBundlesManager.getInstance().setMaxZoom(11);
 				tileProvider = new CaUrlTileProvider(256, 256,
 						"http://otile1.mqcdn.com/tiles/1.0.0/sat/%d/%d/%d.png",
-						1);
+						CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 				tileOverlay = dialogMap
 						.addTileOverlay(new TileOverlayOptions()
 								.tileProvider(tileProvider));

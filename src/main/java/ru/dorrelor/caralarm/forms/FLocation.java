@@ -1049,27 +1049,27 @@ public class FLocation extends FragmentActivity implements View.OnClickListener,
 	    case 3:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(19);	
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://tile.openstreetmap.org/%d/%d/%d.png", 1);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://tile.openstreetmap.org/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 4:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(18);			
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://tile.opencyclemap.org/cycle/%d/%d/%d.png", 1);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://tile.opencyclemap.org/cycle/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 5:
 	    	ActivityBundlesManager.getInstance().setMaxZoom(19);		
-	    	tileProvider = new CaUrlTileProvider(256, 256, "http://vec04.maps.yandex.net/tiles?l=map&v=2.26&lang=ru-RU&x=%d&y=%d&z=%d", 0);
+	    	tileProvider = new CaUrlTileProvider(256, 256, "http://vec04.maps.yandex.net/tiles?l=map&v=2.26&lang=ru-RU&x=%d&y=%d&z=%d", CaUrlTileProvider.TYPE_PROVIDER_XYZ);
 		    
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 	         .tileProvider(tileProvider));
 	    	break;
 	    case 6:
 	    	ActivityBundlesManager.getInstance().setMaxZoom(19);	
-	    	tileProvider = new CaUrlTileProvider(256, 256, "http://0.pvec.maps.yandex.net/tiles?l=pmap&lang=ru-RU&x=%d&y=%d&z=%d", 0);    
+	    	tileProvider = new CaUrlTileProvider(256, 256, "http://0.pvec.maps.yandex.net/tiles?l=pmap&lang=ru-RU&x=%d&y=%d&z=%d", CaUrlTileProvider.TYPE_PROVIDER_XYZ);    
 	   
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 	         .tileProvider(tileProvider));
@@ -1077,14 +1077,14 @@ public class FLocation extends FragmentActivity implements View.OnClickListener,
 	    case 7:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(19);
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://maps.navitel.su/navitms.fcgi?t=%s,%s,%s", 3);//"http://maps.navitel.su/navitms.fcgi?t=108403,239663,19"
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://maps.navitel.su/navitms.fcgi?t=%s,%s,%s", CaUrlTileProvider.TYPE_PROVIDER_XdYZ);//"http://maps.navitel.su/navitms.fcgi?t=108403,239663,19"
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 8:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(18);		
-	    	tileProvider = new CaUrlTileProvider(256, 256, "http://tile1.maps.2gis.com/tiles?v=4&lang=ru-RU&x=%d&y=%d&z=%d", 0);       
+	    	tileProvider = new CaUrlTileProvider(256, 256, "http://tile1.maps.2gis.com/tiles?v=4&lang=ru-RU&x=%d&y=%d&z=%d", CaUrlTileProvider.TYPE_PROVIDER_XYZ);       
 	    
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 	         .tileProvider(tileProvider));
@@ -1092,112 +1092,112 @@ public class FLocation extends FragmentActivity implements View.OnClickListener,
 	    case 9:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(20);			
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://i%s.wikimapia.org/?x=%d&y=%d&zoom=%d", 4);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://i%s.wikimapia.org/?x=%d&y=%d&zoom=%d", CaUrlTileProvider.TYPE_PROVIDER_MS_XYZ);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 10:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(19);			
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://services.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/%d/%d/%d.png", 2);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://services.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZYX);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 11:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(19);
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://ecn.t2.tiles.virtualearth.net/tiles/r%s?g=761&mkt=en-us&shading=hill", 5);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://ecn.t2.tiles.virtualearth.net/tiles/r%s?g=761&mkt=en-us&shading=hill", CaUrlTileProvider.TYPE_PROVIDER_BING_XYZ);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 12:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(19);			
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://ecn.t1.tiles.virtualearth.net/tiles/a%s.jpeg?g=1173&n=z", 5);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://ecn.t1.tiles.virtualearth.net/tiles/a%s.jpeg?g=1173&n=z", CaUrlTileProvider.TYPE_PROVIDER_BING_XYZ);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 13:
 
 	    	ActivityBundlesManager.getInstance().setMaxZoom(20);	    	
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/normal.day/%d/%d/%d/256/png8", 1);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/normal.day/%d/%d/%d/256/png8", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 14:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(20);		
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/normal.day.grey/%d/%d/%d/256/png8", 1);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/normal.day.grey/%d/%d/%d/256/png8", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 15:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(20);		
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/satellite.day/%d/%d/%d/256/png8", 1);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://maptile.maps.svc.ovi.com/maptiler/maptile/newest/satellite.day/%d/%d/%d/256/png8", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 16:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(19);			
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://t0maps.mail.ru/tiles/scheme/%d/%d/%d.png", 2);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://t0maps.mail.ru/tiles/scheme/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZYX);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 17:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(20);		
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://maptile.mapplayer1.maps.svc.ovi.com/maptiler/maptile/newest/terrain.day/%d/%d/%d/256/png8", 1);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://maptile.mapplayer1.maps.svc.ovi.com/maptiler/maptile/newest/terrain.day/%d/%d/%d/256/png8", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 18:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(19);	    	
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://services.arcgisonline.com/ArcGIS/rest/services/World_Street_Map/MapServer/tile/%d/%d/%d.png", 2);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://services.arcgisonline.com/ArcGIS/rest/services/World_Street_Map/MapServer/tile/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZYX);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 19:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(17);
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://services.arcgisonline.com/ArcGIS/rest/services/World_Imagery/MapServer/tile/%d/%d/%d.png", 2);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://services.arcgisonline.com/ArcGIS/rest/services/World_Imagery/MapServer/tile/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZYX);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 20:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(19);	    	
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://services.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/%d/%d/%d.png", 2);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://services.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZYX);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 21:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(18);			
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://b.tile.cloudmade.com/YOUR_CLOUDMADE_API_KEY/118036/256/%d/%d/%d.png", 1);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://b.tile.cloudmade.com/YOUR_CLOUDMADE_API_KEY/118036/256/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 22:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(18);			
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://b.tile.cloudmade.com/YOUR_CLOUDMADE_API_KEY/67367/256/%d/%d/%d.png", 1);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://b.tile.cloudmade.com/YOUR_CLOUDMADE_API_KEY/67367/256/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 23:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(19);			
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://otile1.mqcdn.com/tiles/1.0.0/map/%d/%d/%d.png", 1);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://otile1.mqcdn.com/tiles/1.0.0/map/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
 	    case 24:
 	    	
 	    	ActivityBundlesManager.getInstance().setMaxZoom(11);			
-		    tileProvider = new CaUrlTileProvider(256, 256, "http://otile1.mqcdn.com/tiles/1.0.0/sat/%d/%d/%d.png", 1);
+		    tileProvider = new CaUrlTileProvider(256, 256, "http://otile1.mqcdn.com/tiles/1.0.0/sat/%d/%d/%d.png", CaUrlTileProvider.TYPE_PROVIDER_ZXY);
 			tileOverlay = myMapView.addTileOverlay(new TileOverlayOptions()
 			.tileProvider(tileProvider));
 	    	break;
