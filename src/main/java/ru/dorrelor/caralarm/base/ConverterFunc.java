@@ -238,7 +238,7 @@ public class ConverterFunc {
     
     
     public Date StrToSQLDateTime(long sqlDateTime) {
-		dateObj = new Date((long) sqlDateTime);
+		dateObj = new Date(sqlDateTime);
 		return dateObj;
 	}   
     

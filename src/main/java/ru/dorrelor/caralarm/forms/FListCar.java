@@ -106,8 +106,7 @@ public class FListCar extends Activity {
 
     public void onListItemClick(ListView l, View v, int position, long id) {
         Object obj = ListAllCar.getAdapter().getItem(position);
-        // The key "idactivecar" must stay equal to IDACTIVECAR for this lookup to find the id.
-        String idcar = ((String) ((HashMap<String, Object>) obj).get("idactivecar")).toString();
+        String idcar = (String) ((HashMap<String, Object>) obj).get(IDACTIVECAR);
         DBW.UpdateActiveOwnerID(idcar);
         DorrelorPGSMHandler connectHandler = ActivityBundlesManager.getInstance()
                 .getMspgsmhandler();

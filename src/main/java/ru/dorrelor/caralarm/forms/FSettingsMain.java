@@ -679,7 +679,7 @@ public class FSettingsMain extends FragmentActivity implements View.OnClickListe
     public void onListItemClick(ListView l, View v, int position, long id) {
         // Получаем данные из списка
         Object obj = ListAllCar.getAdapter().getItem(position);
-        idcar = ((String) ((HashMap<String, Object>) obj).get(IDACTIVECAR)).toString();
+        idcar = (String) ((HashMap<String, Object>) obj).get(IDACTIVECAR);
 
         // Сохраняем выбранный автомобиль как активный
         DBW.UpdateActiveOwnerID(idcar);

@@ -27,7 +27,7 @@ public class DorrelorHandler {
 		    String[] files = fdir.list();
 		    LOGGER.log(Level.INFO, "Files.size:"+(files != null ? files.length : 0));
 		    
-		    String path = dir+File.separator+(String) DateFormat.format("yyyyMMdd-kkmmss",new Date())+"_log.txt";
+		    String path = dir+File.separator+DateFormat.format("yyyyMMdd-kkmmss",new Date())+"_log.txt";
 		    File a_file = new File(path);
 		    handler = new FileHandler(a_file.getAbsolutePath());
 		   
