@@ -142,26 +142,22 @@ public class DorrelorPGSMActivity extends TabActivity implements View.OnClickLis
 	    // index.
 	    tabSpec = blTabHost.newTabSpec("FStatus");
 	    tabSpec.setIndicator(res.getString(R.string.tab_first),res.getDrawable(R.drawable.status_on));
-	    Intent i1 = new Intent(context, FStatus.class);
-	    tabSpec.setContent(i1);
+	    tabSpec.setContent(new Intent(context, FStatus.class));
 	    blTabHost.addTab(tabSpec);
 	    
 	    tabSpec = blTabHost.newTabSpec("FLocation");
 	    tabSpec.setIndicator(res.getString(R.string.tab_second),res.getDrawable(R.drawable.map_off));
-	    Intent i2 = new Intent(context, FLocation.class);
-	    tabSpec.setContent(i2);
+	    tabSpec.setContent(new Intent(context, FLocation.class));
 	    blTabHost.addTab(tabSpec);
 	    
 	    tabSpec = blTabHost.newTabSpec("FUpravlenie");
 	    tabSpec.setIndicator(res.getString(R.string.tab_third),res.getDrawable(R.drawable.tools_off));
-	    Intent i3 = new Intent(context, FUpravlenie.class);
-	    tabSpec.setContent(i3);
+	    tabSpec.setContent(new Intent(context, FUpravlenie.class));
 	    blTabHost.addTab(tabSpec);
 	    
 	    tabSpec = blTabHost.newTabSpec("FSettingsMain");
 	    tabSpec.setIndicator(res.getString(R.string.tab_fourth),res.getDrawable(R.drawable.settings_off));
-	    Intent i4 = new Intent(context, FSettingsMain.class);
-	    tabSpec.setContent(i4);
+	    tabSpec.setContent(new Intent(context, FSettingsMain.class));
 	    blTabHost.addTab(tabSpec);
 
 	    setupUI();

@@ -48,8 +48,7 @@ public class KaracurtReceiver extends BroadcastReceiver {
                 R.layout.widget_status);
 
         final String[] ActiveOwner = DBW.GetActiveOwner();
-        final String KeyCar = ActiveOwner[2].toString();
-        final String KeyApi = KeyCar;
+        final String KeyApi = ActiveOwner[2].toString();
         final String url = String.format(
                 "https://dev.car-online.ru/api/v2?content=xml&get=lastinfo&skey=%s",
                 KeyApi);

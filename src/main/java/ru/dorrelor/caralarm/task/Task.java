@@ -75,9 +75,8 @@ public final class Task extends AsyncTask<Void, String, Boolean> {
 		if (ActivityBundlesManager.getInstance().isOnline()) {
 			int il = 1;
 			for (int i = 0; i < il; i++) {
-				final String CarName = (String) AllCar[1];
+				final String CarName = AllCar[1];
 				final String KeyApi = AllCar[2];
-				String SKey = AllCar[2];
 				final int IdCar = Integer.valueOf(AllCar[0]);
 				String startdate = DBW.GetMaxDateEvent(IdCar);
 				String startdateroute = DBW.GetMaxDateRoute(IdCar);
@@ -93,7 +92,7 @@ public final class Task extends AsyncTask<Void, String, Boolean> {
 					// Статус
 					try {
 						publishProgress(CarName + ". Загрузка статуса.");
-						DBW.SetStatus(SKey, IdCar);
+						DBW.SetStatus(KeyApi, IdCar);
 						publishProgress(CarName + ". Загрузка статуса выполнена.");
 						Thread.sleep(500);
 					} catch (Exception e) {
