@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the first car. */
+/** The first car. */
 public class AddCarTest extends AppRun {
 
     @Test

@@ -21,7 +21,7 @@ import ru.dorrelor.caralarm.forms.FUpravlenie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the control tab. */
+/** The control tab. */
 public class ControlTest extends AppRun {
 
     FUpravlenie controlTab() throws Exception {

@@ -17,7 +17,7 @@ import ru.dorrelor.caralarm.utils.ErrLogger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the error log. */
+/** The error log. */
 public class ErrLogTest extends AppRun {
 
     final File folder = new File(Environment.getExternalStorageDirectory(), "data/ru.dorrelor.caralarm/.logs");

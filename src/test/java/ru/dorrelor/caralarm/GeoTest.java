@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-/** Jobs 12 and 13: geocoding, map maths and dates. */
+/** Geocoding, map maths and dates. */
 public class GeoTest extends AppRun {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the main tabs. */
+/** The main tabs. */
 public class MainTabsTest extends AppRun {
 
     static String text(android.app.Activity a, int id) {

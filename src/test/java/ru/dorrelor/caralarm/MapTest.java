@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the map tab and the event map. */
+/** The map tab and the event map. */
 public class MapTest extends AppRun {
 
     static GoogleMap map(android.support.v4.app.FragmentActivity screen, int id) {

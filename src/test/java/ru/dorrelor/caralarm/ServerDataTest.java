@@ -18,7 +18,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the server data that no screen uses yet. */
+/** The server data that no screen uses yet. */
 public class ServerDataTest extends AppRun {
 
     static final String[] MORE = {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the settings tab and the car list. */
+/** The settings tab and the car list. */
 public class SettingsTest extends AppRun {
 
     DorrelorPGSMActivity tabs;

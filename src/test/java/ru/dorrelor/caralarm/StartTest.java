@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start and the app password. */
+/** The start and the app password. */
 public class StartTest extends AppRun {
 
     @Test

@@ -19,7 +19,7 @@ import ru.dorrelor.caralarm.utils.ActivityBundlesManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the status tab. */
+/** The status tab. */
 public class StatusTest extends AppRun {
 
     static int image(View view) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the home-screen widget. */
+/** The home-screen widget. */
 public class WidgetTest extends AppRun {
 
     final Context context = RuntimeEnvironment.getApplication();

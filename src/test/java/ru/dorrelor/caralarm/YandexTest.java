@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the Yandex map pieces. */
+/** The Yandex map pieces. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class YandexTest extends AppRun {
 
